@@ -1,0 +1,1171 @@
+package com.bririren.framework;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionEvent;
+import java.beans.PropertyDescriptor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.TreeSet;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.BoundedRangeModel;
+import javax.swing.DefaultBoundedRangeModel;
+import javax.swing.DefaultListSelectionModel;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.DefaultTableColumnModel;
+import javax.swing.table.TableCellEditor;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
+
+import org.apache.commons.beanutils.BeanUtils;
+import org.apache.commons.beanutils.PropertyUtils;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Presentation model that exposes a Block as Swing table, column, selection and scroll models plus
+ * the toolbar actions. Rows are held in ramList, where a null entry means the row exists but is
+ * not in memory yet.
+ */
+class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListener {
+
+    private static final Log LOG = LogFactory.getLog(BlockTablePM.class);
+    private static final Icon GREEN_ICON = new ImageIcon(BlockTablePM.class.getResource("/com/bririren/framework/resource/green16_3.png"));
+    private static final Icon RED_ICON = new ImageIcon(BlockTablePM.class.getResource("/com/bririren/framework/resource/red16_3.png"));
+    private static final String ROW_NUMBER_COLUMN_NAME = "#";
+    private static final String SKIPPING_PROPERTY = "class";
+    /**
+     * A load is triggered only if a row within one visible page on either side of the viewport is
+     * missing.
+     */
+    private static final double NECESSITY_RANGE_MULTIPLIER = 1d;
+    /**
+     * When a load happens, it covers up to two visible pages on either side of the viewport.
+     */
+    private static final double REALIZATION_RANGE_MULTIPLIER = 2d;
+    private static final String EMPTY = "";
+    private static final String TAB_FEED = "\t";
+
+    /**
+     * Actions stay disabled from initiation until the block reports its data as exhausted or
+     * truncated.
+     */
+    public void blockInitiated(Block source) {
+        resetEnablements(false);
+    }
+
+    /**
+     * Adds null placeholders so the table shows the new rows before their data is read. For
+     * example, size 10 plus increment 5 announces rows 10..14.
+     */
+    public synchronized void blockSizeIncreased(Block source, int increment) {
+        final int oldSize = ramList.size();
+
+        for (int i = 0; i < increment; i++) {
+            ramList.add(null);
+        }
+
+        blockTableModel.fireTableRowsInserted(oldSize, oldSize + increment - 1);
+        rowNumberTableModel.fireTableRowsInserted(oldSize, oldSize + increment - 1);
+    }
+
+    public void blockDataExhausted(Block source) {
+        resetEnablements(true);
+    }
+
+    public void blockDataTruncated(Block source) {
+        resetEnablements(true);
+    }
+
+    /**
+     * The early return avoids announcing the deletion of rows 0..-1.
+     */
+    public synchronized void blockCleared(Block source) {
+
+        final int oldSize = ramList.size();
+
+        if (oldSize == 0) {
+            return;
+        }
+
+        ramList.clear();
+
+        blockTableModel.fireTableRowsDeleted(0, oldSize - 1);
+        rowNumberTableModel.fireTableRowsDeleted(0, oldSize - 1);
+    }
+
+    /**
+     * Fills the slots starting at sIndex. The list must already have a placeholder at each of
+     * those positions, or set() throws.
+     */
+    public synchronized void blockDataRealized(Block source, int sIndex, int eIndex, Object[] realizedObjects) {
+
+        for (int i = 0; i < realizedObjects.length; i++) {
+            ramList.set(sIndex + i, realizedObjects[i]);
+        }
+
+        blockTableModel.fireTableRowsUpdated(sIndex, eIndex);
+        rowNumberTableModel.fireTableRowsUpdated(sIndex, eIndex);
+    }
+
+    public synchronized void blockModified(Block source, int index, int modifiedType, Object modifiedObject) {
+
+        // Inserts the object and selects it. On an empty list the index is forced to 0, because
+        // ArrayList.add rejects any other position.
+        if (0 == modifiedType) {
+
+            final int adjustedIndex = ramList.isEmpty() ? 0 : index;
+
+            ramList.add(adjustedIndex, modifiedObject);
+
+            blockTableModel.fireTableRowsInserted(adjustedIndex, adjustedIndex);
+            rowNumberTableModel.fireTableRowsInserted(adjustedIndex, adjustedIndex);
+
+            listSelectionModel.setSelectionInterval(adjustedIndex, adjustedIndex);
+
+            scrollToIndex(adjustedIndex);
+
+        } else if (1 == modifiedType) {
+
+            ramList.set(index, modifiedObject);
+
+            blockTableModel.fireTableRowsUpdated(index, index);
+            rowNumberTableModel.fireTableRowsUpdated(index, index);
+
+        } else if (2 == modifiedType) {
+
+            blockTableModel.fireTableRowsUpdated(index, index);
+            rowNumberTableModel.fireTableRowsUpdated(index, index);
+
+        } else if (5 == modifiedType) {
+
+            final int blockSize = block.getBlockSize();
+
+            while (ramList.size() != blockSize) {
+                ramList.remove(ramList.size() - 1);
+            }
+
+            Collections.fill(ramList, null);
+
+            realizeData();
+
+            blockTableModel.fireTableDataChanged();
+            rowNumberTableModel.fireTableDataChanged();
+        }
+    }
+
+    /**
+     * Reacts only once scrollbar dragging ends, so intermediate positions do not each trigger a
+     * load.
+     */
+    public synchronized void stateChanged(ChangeEvent e) {
+
+        if (e.getSource() == boundedRangeModel && !boundedRangeModel.getValueIsAdjusting()) {
+
+            realizeData();
+        }
+    }
+
+    /**
+     * On every settled selection change, sub-blocks are emptied so they never show data from the
+     * previously selected row.
+     */
+    public void valueChanged(ListSelectionEvent e) {
+
+        if (e.getSource() == listSelectionModel && !listSelectionModel.getValueIsAdjusting()) {
+
+            // Reapplies the last enablement flag so the remove action tracks whether anything is
+            // selected.
+            resetEnablements(enablement);
+
+            for (Block subBlock : block.getSubBlocks()) {
+                subBlock.clear();
+            }
+
+            loadSubsAction.setEnabled(block.getSubBlockCount() != 0
+                    && !listSelectionModel.isSelectionEmpty());
+
+            if (autoLoadSubs) {
+                doLoadSubs();
+            }
+        }
+    }
+
+    /**
+     * Releases the block and all cached rows, columns and config. The instance is not set up to be
+     * reused after this.
+     */
+    public void cleanup() {
+
+        block.cleanup();
+
+        ramList.clear();
+        propertyDescriptors.clear();
+        columnToTransformSupport.clear();
+        blockConfig.clear();
+    }
+
+    public TransformSupport getTransformSupport(int columnModelIndex) {
+        return columnToTransformSupport.get(columnModelIndex);
+    }
+
+    /**
+     * Clicking the column that is the sole sort key flips its direction. Any other column replaces
+     * all sort keys with that column, ascending.
+     */
+    public void toggleOrderBy(final int columnModelIndex) {
+
+        if (!orderByEnabled) {
+            return;
+        }
+
+        final String columnName = getBlockTableColumnName(columnModelIndex);
+        final List<OrderItem> currentOrderItems = block.getCriteria().getOrderItems();
+
+        if (currentOrderItems.size() == 1 && columnName.equals(currentOrderItems.get(0).getFieldName())) {
+
+            final boolean asc = currentOrderItems.get(0).isAscending();
+
+            block.getCriteria().clearOrderItems();
+            block.getCriteria().addOrderItem(new OrderItem(columnName, !asc));
+
+        } else {
+
+            block.getCriteria().clearOrderItems();
+            block.getCriteria().addOrderItem(new OrderItem(columnName, true));
+        }
+
+        currentOrderItems.clear();
+
+        // Reloads only if rows are present; an empty table keeps the new order for the next load.
+        if (getBlockTableRowCount() != 0) {
+            block.loadData();
+        }
+    }
+
+    public void setOrderByEnabled(boolean orderByEnabled) {
+        this.orderByEnabled = orderByEnabled;
+    }
+
+    /**
+     * Persists the new order to the user config before rebuilding, so the rebuild reads it back.
+     */
+    public void setColumnSequence(String[] columnNames) {
+
+        PropertyUtility.updateColumnSequence(blockConfig, block.getBlockName(), columnNames);
+        ConfigUtility.updateUserConfig(block, blockConfig);
+
+        setupColumns();
+        blockTableModel.fireTableStructureChanged();
+    }
+
+    public void setColumnSortings(LinkedHashMap<String, Boolean> columnSortings) {
+
+        PropertyUtility.updateColumnSortings(blockConfig, block.getBlockName(), columnSortings);
+        ConfigUtility.updateUserConfig(block, blockConfig);
+
+        setupSortings();
+
+        if (getBlockTableRowCount() != 0) {
+            block.loadData();
+        }
+    }
+
+    /**
+     * Runs last in the constructor, because it needs the models and actions already built. Columns
+     * and sortings are set up before listeners are attached.
+     */
+    private void postInit() {
+
+        setupColumns();
+        setupSortings();
+
+        block.addBlockListener(this);
+        boundedRangeModel.addChangeListener(this);
+        listSelectionModel.addListSelectionListener(this);
+        listSelectionModel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+
+        loadSubsAction.setEnabled(block.getSubBlockCount() != 0
+                && !listSelectionModel.isSelectionEmpty());
+        autoLoadSubsAction.setEnabled(block.getSubBlockCount() != 0);
+
+        resetEnablements(true);
+    }
+
+    /**
+     * Rebuilds every column. A column's model index equals its position in propertyDescriptors,
+     * because each TableColumn is created with the current column count. Value lookups rely on
+     * this.
+     */
+    private void setupColumns() {
+
+        propertyDescriptors.clear();
+        columnToTransformSupport.clear();
+
+        // Columns are removed from the end, one at a time, until none are left.
+        while (blockTableColumnModel.getColumnCount() != 0) {
+            blockTableColumnModel.removeColumn(blockTableColumnModel.getColumn(blockTableColumnModel.getColumnCount() - 1));
+        }
+
+        Map<String, PropertyDescriptor> nameToPropertyDescriptor = new HashMap<String, PropertyDescriptor>();
+
+        for (PropertyDescriptor propertyDescriptor : PropertyUtils.getPropertyDescriptors(block.getTemplateClass())) {
+
+            // Skips the bean property named "class" so it never becomes a column.
+            if (!SKIPPING_PROPERTY.equals(propertyDescriptor.getName())) {
+                nameToPropertyDescriptor.put(propertyDescriptor.getName(), propertyDescriptor);
+            }
+        }
+
+        TransformSupport[] transformSupports = block.getTransformSupports();
+        Map<String, TransformSupport> nameToTransformSupport = new HashMap<String, TransformSupport>();
+        Map<String, String> transformedNameToBoundName = new HashMap<String, String>();
+
+        for (TransformSupport transformSupport : transformSupports) {
+            nameToTransformSupport.put(transformSupport.getBoundFieldName(), transformSupport);
+            transformedNameToBoundName.put(transformSupport.getTransformedFieldName(), transformSupport.getBoundFieldName());
+        }
+
+        Arrays.fill(transformSupports, null);
+        String[] names;
+
+        // A saved sequence fixes both the order and the set of columns; saved names that match
+        // neither a property nor a transformed name are dropped. Without a saved sequence, all
+        // names are shown in alphabetical order.
+        if (PropertyUtility.containsColumnSequence(blockConfig, block.getBlockName())) {
+
+            names = PropertyUtility.getColumnSequence(blockConfig, block.getBlockName());
+
+        } else {
+
+            Set<String> combined = new TreeSet<String>();
+
+            combined.addAll(nameToPropertyDescriptor.keySet());
+            combined.addAll(transformedNameToBoundName.keySet());
+
+            names = combined.toArray(new String[0]);
+
+            combined.clear();
+        }
+
+        Map<String, String> columnTitles = PropertyUtility.getColumnTitles(blockConfig, block.getBlockName());
+        Map<String, Integer> columnWidths = PropertyUtility.getColumnWidths(blockConfig, block.getBlockName());
+
+        for (String name : names) {
+
+            if (nameToPropertyDescriptor.containsKey(name)) {
+
+                PropertyDescriptor propertyDescriptor = nameToPropertyDescriptor.get(name);
+
+                propertyDescriptors.add(propertyDescriptor);
+
+                TableColumn tableColumn = new TableColumn(blockTableColumnModel.getColumnCount());
+                String title = columnTitles.get(name);
+
+                tableColumn.setHeaderValue(title != null ? title : name);
+
+                Integer width = columnWidths.get(name);
+
+                if (width != null) {
+                    tableColumn.setPreferredWidth(width);
+                }
+
+                blockTableColumnModel.addColumn(tableColumn);
+
+                // A transform is attached to a property's own column only when it transforms in
+                // place, meaning the bound name equals the transformed name.
+                if (nameToTransformSupport.containsKey(name)) {
+
+                    TransformSupport transformSupport = nameToTransformSupport.get(name);
+
+                    if (transformSupport.getBoundFieldName().equals(transformSupport.getTransformedFieldName())) {
+
+                        transformSupport.initialize(block.getValueContexts());
+                        columnToTransformSupport.put(tableColumn.getModelIndex(), transformSupport);
+                    }
+                }
+
+            } else if (transformedNameToBoundName.containsKey(name) && nameToPropertyDescriptor.containsKey(transformedNameToBoundName.get(name))) {
+
+                PropertyDescriptor propertyDescriptor = nameToPropertyDescriptor.get(transformedNameToBoundName.get(name));
+
+                propertyDescriptors.add(propertyDescriptor);
+
+                TableColumn tableColumn = new TableColumn(blockTableColumnModel.getColumnCount());
+                String title = columnTitles.get(name);
+
+                tableColumn.setHeaderValue(title != null ? title : name);
+
+                Integer width = columnWidths.get(name);
+
+                if (width != null) {
+                    tableColumn.setPreferredWidth(width);
+                }
+
+                blockTableColumnModel.addColumn(tableColumn);
+
+                TransformSupport transformSupport = nameToTransformSupport.get(transformedNameToBoundName.get(name));
+
+                transformSupport.initialize(block.getValueContexts());
+                columnToTransformSupport.put(tableColumn.getModelIndex(), transformSupport);
+            }
+        }
+
+        nameToPropertyDescriptor.clear();
+        nameToTransformSupport.clear();
+        transformedNameToBoundName.clear();
+        Arrays.fill(names, null);
+        columnTitles.clear();
+        columnWidths.clear();
+    }
+
+    /**
+     * Replaces all sort keys with the saved sortings. LinkedHashMap keeps them in their saved
+     * priority order.
+     */
+    private void setupSortings() {
+
+        block.getCriteria().clearOrderItems();
+
+        LinkedHashMap<String, Boolean> columnSortings = PropertyUtility.getColumnSortings(blockConfig, block.getBlockName());
+
+        for (String fieldName : columnSortings.keySet()) {
+            block.getCriteria().addOrderItem(new OrderItem(fieldName, columnSortings.get(fieldName)));
+        }
+    }
+
+    /**
+     * Maps the scroll position to row indexes and reads a window of rows into memory; rows outside
+     * that window are released. Example: value 100, extent 50, maximum 1000, 200 rows gives
+     * visible rows 20..29 (range 10). The necessity window is 10..39 and the realization window is
+     * 0..49.
+     */
+    private synchronized void realizeData() {
+
+        double value = boundedRangeModel.getValue();
+        double extent = boundedRangeModel.getExtent();
+        double max = boundedRangeModel.getMaximum();
+
+        int startIndex = (int) (value * ramList.size() / max);
+        int endIndex = (int) Math.ceil((value + extent) * ramList.size() / max) - 1;
+
+        if (startIndex < 0 || startIndex > endIndex) {
+            return;
+        }
+
+        startIndex = Math.max(0, startIndex);
+        endIndex = Math.min(ramList.size() - 1, endIndex);
+
+        if (startIndex > endIndex) {
+            return;
+        }
+
+        int range = endIndex - startIndex + 1;
+        int necessityStartIndex = startIndex - (int) (range * NECESSITY_RANGE_MULTIPLIER);
+
+        necessityStartIndex = Math.max(0, necessityStartIndex);
+
+        int necessityEndIndex = endIndex + (int) (range * NECESSITY_RANGE_MULTIPLIER);
+
+        necessityEndIndex = Math.min(ramList.size() - 1, necessityEndIndex);
+
+        // Skips rows at the window's edges that are already loaded. If no row in the necessity
+        // window is missing, nothing is read.
+        for (int i = necessityStartIndex; i <= necessityEndIndex; i++) {
+
+            if (ramList.get(i) == null) {
+                break;
+            } else {
+                necessityStartIndex++;
+            }
+        }
+
+        if (necessityStartIndex > necessityEndIndex) {
+            return;
+        }
+
+        for (int i = necessityEndIndex; i >= necessityStartIndex; i--) {
+
+            if (ramList.get(i) == null) {
+                break;
+            } else {
+                necessityEndIndex--;
+            }
+        }
+
+        if (necessityStartIndex > necessityEndIndex) {
+            return;
+        }
+
+        // The untrimmed realization bounds are kept as the keep-window, so rows just read are
+        // never released below.
+        int realizationStartIndex = startIndex - (int) (range * REALIZATION_RANGE_MULTIPLIER);
+        realizationStartIndex = Math.max(0, realizationStartIndex);
+
+        int realizationEndIndex = endIndex + (int) (range * REALIZATION_RANGE_MULTIPLIER);
+        realizationEndIndex = Math.min(ramList.size() - 1, realizationEndIndex);
+
+        int unRealizationLowerBoundExclusive = realizationStartIndex;
+        int unRealizationUpperBoundExclusive = realizationEndIndex;
+
+        // Trims loaded rows from both ends of the read range; loaded rows between two gaps are
+        // read again.
+        for (int i = realizationStartIndex; i <= realizationEndIndex; i++) {
+
+            if (ramList.get(i) == null) {
+                break;
+            } else {
+                realizationStartIndex++;
+            }
+        }
+
+        if (realizationStartIndex > realizationEndIndex) {
+            return;
+        }
+
+        for (int i = realizationEndIndex; i >= realizationStartIndex; i--) {
+
+            if (ramList.get(i) == null) {
+                break;
+            } else {
+                realizationEndIndex--;
+            }
+        }
+
+        if (realizationStartIndex > realizationEndIndex) {
+            return;
+        }
+
+        block.readToMemory(realizationStartIndex, realizationEndIndex);
+
+        // Releases every row below the keep-window's start and above its end, so memory stays
+        // bounded to about five pages.
+        for (int i = 0; i < unRealizationLowerBoundExclusive; i++) {
+            ramList.set(i, null);
+        }
+
+        for (int i = unRealizationUpperBoundExclusive + 1; i < ramList.size(); i++) {
+            ramList.set(i, null);
+        }
+    }
+
+    private synchronized int getBlockTableRowCount() {
+        return ramList.size();
+    }
+
+    private int getBlockTableColumnCount() {
+        return propertyDescriptors.size();
+    }
+
+    /**
+     * Returns null for rows that are out of range or not loaded yet. A column index outside the
+     * columns returns the whole row object, which doRemove uses with -1. Property read errors are
+     * logged and give null.
+     */
+    private synchronized Object getBlockTableValueAt(int rowIndex, int columnIndex) {
+
+        if (rowIndex < 0 || rowIndex >= ramList.size() || ramList.get(rowIndex) == null) {
+            return null;
+        }
+
+        try {
+
+            if (columnIndex < 0 || columnIndex >= propertyDescriptors.size()) {
+                return ramList.get(rowIndex);
+            }
+
+            Object bean = ramList.get(rowIndex);
+            PropertyDescriptor propertyDescriptor = propertyDescriptors.get(columnIndex);
+            Object value = PropertyUtils.getProperty(bean, propertyDescriptor.getName());
+
+            if (!columnToTransformSupport.containsKey(columnIndex)) {
+                return value;
+            }
+
+            return columnToTransformSupport.get(columnIndex).transform(value, bean, block.getValueContexts());
+
+        } catch (Exception ex) {
+            LOG.error("error getting property", ex);
+        }
+
+        return null;
+    }
+
+    private String getBlockTableColumnName(int column) {
+        return propertyDescriptors.get(column).getName();
+    }
+
+    /**
+     * Editing requires the block's permission for the row and field. A column with a transform is
+     * editable only when the transform is in place.
+     */
+    private boolean isBlockTableCellEditable(int rowIndex, int columnIndex) {
+
+        String fieldName = getBlockTableColumnName(columnIndex);
+
+        if (!block.isUpdateFieldAllowed(rowIndex, fieldName)) {
+            return false;
+        }
+
+        TransformSupport transformSupport = columnToTransformSupport.get(columnIndex);
+
+        return transformSupport == null || transformSupport.getBoundFieldName().equals(transformSupport.getTransformedFieldName());
+    }
+
+    /**
+     * The value goes to the bound property name, with BeanUtils converting it to the property
+     * type. The block is then told of the update. Failures are only logged.
+     */
+    private synchronized void setBlockTableValueAt(Object aValue, int rowIndex, int columnIndex) {
+
+        try {
+
+            String fieldName = getBlockTableColumnName(columnIndex);
+            Object bean = ramList.get(rowIndex);
+
+            BeanUtils.setProperty(bean, fieldName, aValue);
+
+            block.updateAt(rowIndex, fieldName, bean);
+
+        } catch (Exception ex) {
+            LOG.error("error setting block table value", ex);
+        }
+    }
+
+    /**
+     * Remove also needs a selection, and commit and revert also need pending modifications.
+     */
+    private void resetEnablements(boolean enablement) {
+
+        this.enablement = enablement;
+
+        importAction.setEnabled(this.enablement);
+        exportAction.setEnabled(this.enablement);
+        configTableAction.setEnabled(this.enablement);
+        insertAction.setEnabled(this.enablement);
+        removeAction.setEnabled(this.enablement && listSelectionModel.getMinSelectionIndex() >= 0);
+        commitAction.setEnabled(this.enablement && block.isModified());
+        revertAction.setEnabled(this.enablement && block.isModified());
+    }
+
+    /**
+     * A null validation means no problem. Otherwise the failing row is scrolled into view and the
+     * message is shown.
+     */
+    private boolean validationCheck() {
+
+        Validation validation = block.validateModification();
+
+        if (validation == null) {
+            return true;
+        }
+
+        int row = validation.getRow();
+
+        scrollToIndex(row);
+
+        JOptionPane.showMessageDialog(
+                null,
+                validation.getResultDescription(),
+                validation.getValidatorDescription(),
+                JOptionPane.INFORMATION_MESSAGE);
+
+        return false;
+    }
+
+    /**
+     * Each row is counted as 18 units of the range model; row 10, for example, maps to value 180.
+     * The view moves only when that position lies outside the visible span.
+     */
+    private void scrollToIndex(int index) {
+
+        int value = boundedRangeModel.getValue();
+        int extent = boundedRangeModel.getExtent();
+        int valueAtIndex = index * 18;
+
+        if (valueAtIndex < value || valueAtIndex > value + extent) {
+            boundedRangeModel.setValue(valueAtIndex);
+        }
+    }
+
+    /**
+     * Every property of the selected row becomes an equality criterion for each sub-block, then
+     * each sub-block is reloaded. If no row is selected or the row is not loaded, nothing happens.
+     */
+    private synchronized void doLoadSubs() {
+
+        if (listSelectionModel.isSelectionEmpty()) {
+            return;
+        }
+
+        int selectionIndex = listSelectionModel.getMinSelectionIndex();
+
+        if (selectionIndex < 0 || selectionIndex >= ramList.size()) {
+            return;
+        }
+
+        Object object = ramList.get(selectionIndex);
+
+        if (object == null) {
+            return;
+        }
+
+        Map map;
+
+        try {
+
+            map = PropertyUtils.describe(object);
+
+        } catch (Exception ex) {
+            LOG.error("error reading properties", ex);
+
+            return;
+        }
+
+        CriteriaItem[] criteriaItems = new CriteriaItem[map.size()];
+
+        int i = 0;
+
+        for (Object c : map.keySet()) {
+
+            CriteriaItem criteriaItem = new CriteriaItem();
+
+            criteriaItem.setFieldName((String) c);
+            criteriaItem.setKeyWord("=");
+            criteriaItem.setValue(map.get(c));
+
+            criteriaItems[i++] = criteriaItem;
+        }
+
+        map.clear();
+
+        for (Block subBlock : block.getSubBlocks()) {
+
+            subBlock.getCriteria().clearCriteriaItems();
+            subBlock.getCriteria().addCriteriaItems(criteriaItems);
+            subBlock.loadData();
+        }
+    }
+
+    /**
+     * Toggles auto-loading and shows the green icon when it is on. Turning it on loads the current
+     * selection at once.
+     */
+    private void doAutoLoadSubs() {
+
+        autoLoadSubs = !autoLoadSubs;
+        autoLoadSubsAction.putValue(Action.SMALL_ICON, autoLoadSubs ? GREEN_ICON : RED_ICON);
+
+        if (autoLoadSubs) {
+            doLoadSubs();
+        }
+    }
+
+    private void doExport() {
+        Exporter.export(block, this);
+    }
+
+    private void doImport() {
+        ImporterViewBuilder.showImporterDialog(block, blockConfig);
+    }
+
+    private void doConfigTable() {
+        ColumnConfigViewBuilder.showColumnConfigDialog(block, blockConfig, this);
+    }
+
+    /**
+     * Copies the column headers, in view order and joined by tabs with no trailing tab (e.g.
+     * "A\tB\tC"), to the system clipboard.
+     */
+    private void doCopyFormat() {
+
+        StringBuilder stringBuilder = new StringBuilder();
+        int columnCount = blockTableColumnModel.getColumnCount();
+
+        for (int i = 0; i < columnCount; i++) {
+
+            TableColumn tableColumn = blockTableColumnModel.getColumn(i);
+            Object headerValue = tableColumn.getHeaderValue();
+
+            stringBuilder.append(headerValue == null ? EMPTY : headerValue.toString());
+            stringBuilder.append(i == columnCount - 1 ? EMPTY : TAB_FEED);
+        }
+
+        StringSelection stringSelection = new StringSelection(stringBuilder.toString());
+        Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+
+        clipboard.setContents(stringSelection, stringSelection);
+
+        JOptionPane.showMessageDialog(
+                null,
+                messageCopyFormat,
+                (String) copyFormatAction.getValue(Action.NAME),
+                JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    /**
+     * Inserts after the selected row, or else after the last row; an empty block also gets
+     * insertAfter(0).
+     */
+    private void doInsert() {
+
+        if (!validationCheck()) {
+            return;
+        }
+
+        int selectedIndex = listSelectionModel.getMinSelectionIndex();
+
+        if (selectedIndex >= 0) {
+
+            block.insertAfter(selectedIndex);
+
+        } else {
+
+            block.insertAfter(Math.max(0, block.getBlockSize() - 1));
+        }
+    }
+
+    private void doRemove() {
+
+        if (!block.isRemoveAllowed()) {
+
+            JOptionPane.showMessageDialog(
+                    null,
+                    "Remove is not allowed",
+                    (String) removeAction.getValue(Action.NAME),
+                    JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+
+        // The row object is fetched through column -1, which returns the whole row.
+        final int index = listSelectionModel.getMinSelectionIndex();
+        final Object object = blockTableModel.getValueAt(index, -1);
+
+        block.removeAt(index, object);
+    }
+
+    /**
+     * Validation runs before asking for confirmation, so an invalid state is never offered for
+     * commit.
+     */
+    private void doCommit() {
+
+        if (!validationCheck()) {
+            return;
+        }
+
+        int decision = JOptionPane.showConfirmDialog(
+                null,
+                "Do you want to commit the changes you have made?",
+                (String) commitAction.getValue(Action.NAME),
+                JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.QUESTION_MESSAGE);
+
+        if (JOptionPane.OK_OPTION != decision) {
+            return;
+        }
+
+        block.commitModification();
+    }
+
+    private void doRevert() {
+
+        int decision = JOptionPane.showConfirmDialog(
+                null,
+                "Do you want to discard all the changes and revert to the original state?",
+                (String) revertAction.getValue(Action.NAME),
+                JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.QUESTION_MESSAGE);
+
+        if (JOptionPane.OK_OPTION != decision) {
+            return;
+        }
+
+        block.revertModification();
+    }
+    private final Block block;
+    private final Properties blockConfig;
+    private final List<PropertyDescriptor> propertyDescriptors = new ArrayList<PropertyDescriptor>();
+    /**
+     * Keyed by column model index; only columns with a transform have an entry.
+     */
+    private final Map<Integer, TransformSupport> columnToTransformSupport = new HashMap<Integer, TransformSupport>();
+    /**
+     * One slot per block row. A null slot means the row is not in memory.
+     */
+    private final List ramList = new ArrayList();
+    private final AbstractTableModel blockTableModel;
+    private final TableColumnModel blockTableColumnModel = new DefaultTableColumnModel();
+    private final AbstractTableModel rowNumberTableModel;
+    private final ListSelectionModel listSelectionModel = new DefaultListSelectionModel();
+    private final BoundedRangeModel boundedRangeModel = new DefaultBoundedRangeModel();
+    private final Action loadSubsAction;
+    private final Action autoLoadSubsAction;
+    private final Action copyFormatAction;
+    private final Action exportAction;
+    private final Action importAction;
+    private final Action configTableAction;
+    private final Action insertAction;
+    private final Action removeAction;
+    private final Action commitAction;
+    private final Action revertAction;
+    private final TableCellRenderer rowNumberTableCellRenderer;
+    private final TableCellRenderer blockTableCellRenderer;
+    private final TableCellEditor blockTableCellEditor;
+    private final String messageCopyFormat = ResourceBundle.getBundle("framework").getString("MESSAGE_COPY_FORMAT");
+    private boolean autoLoadSubs = false;
+    private boolean orderByEnabled = true;
+    /**
+     * The last flag passed to resetEnablements, reapplied on selection changes.
+     */
+    private boolean enablement;
+
+    public BlockTablePM(Block block) {
+        this(block, null);
+    }
+
+    /**
+     * When blockConfig is null, the config is loaded for the block.
+     */
+    public BlockTablePM(Block block, Properties blockConfig) {
+
+        this.block = block;
+        this.blockConfig = blockConfig == null ? ConfigUtility.loadBlockConfig(this.block) : blockConfig;
+
+        blockTableModel = new AbstractTableModel() {
+
+            @Override
+            public int getRowCount() {
+                return BlockTablePM.this.getBlockTableRowCount();
+            }
+
+            @Override
+            public int getColumnCount() {
+                return BlockTablePM.this.getBlockTableColumnCount();
+            }
+
+            @Override
+            public Object getValueAt(int rowIndex, int columnIndex) {
+                return BlockTablePM.this.getBlockTableValueAt(rowIndex, columnIndex);
+            }
+
+            @Override
+            public String getColumnName(int column) {
+                return BlockTablePM.this.getBlockTableColumnName(column);
+            }
+
+            @Override
+            public boolean isCellEditable(int rowIndex, int columnIndex) {
+                return BlockTablePM.this.isBlockTableCellEditable(rowIndex, columnIndex);
+            }
+
+            @Override
+            public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
+                BlockTablePM.this.setBlockTableValueAt(aValue, rowIndex, columnIndex);
+            }
+        };
+
+        rowNumberTableModel = new AbstractTableModel() {
+
+            @Override
+            public int getRowCount() {
+                return BlockTablePM.this.getBlockTableRowCount();
+            }
+
+            @Override
+            public int getColumnCount() {
+                return 1;
+            }
+
+            @Override
+            public Object getValueAt(int rowIndex, int columnIndex) {
+                // Row numbers shown are 1-based.
+                return Integer.toString(rowIndex + 1);
+            }
+
+            @Override
+            public String getColumnName(int column) {
+                return ROW_NUMBER_COLUMN_NAME;
+            }
+        };
+
+        loadSubsAction = new AbstractAction(
+                ResourceBundle.getBundle("framework").getString("ACTION_LOAD_SUBS"),
+                new ImageIcon(getClass().getResource("/com/bririren/framework/resource/loadsubs16.png"))) {
+
+            public void actionPerformed(ActionEvent e) {
+                BlockTablePM.this.doLoadSubs();
+            }
+        };
+        autoLoadSubsAction = new AbstractAction(
+                ResourceBundle.getBundle("framework").getString("ACTION_AUTO_LOAD_SUBS"),
+                RED_ICON) {
+
+            public void actionPerformed(ActionEvent e) {
+                BlockTablePM.this.doAutoLoadSubs();
+            }
+        };
+        exportAction = new AbstractAction(
+                ResourceBundle.getBundle("framework").getString("ACTION_EXPORT"),
+                new ImageIcon(getClass().getResource("/com/bririren/framework/resource/export16.png"))) {
+
+            public void actionPerformed(ActionEvent e) {
+                BlockTablePM.this.doExport();
+            }
+        };
+        importAction = new AbstractAction(
+                ResourceBundle.getBundle("framework").getString("ACTION_IMPORT"),
+                new ImageIcon(getClass().getResource("/com/bririren/framework/resource/import16.png"))) {
+
+            public void actionPerformed(ActionEvent e) {
+                BlockTablePM.this.doImport();
+            }
+        };
+        configTableAction = new AbstractAction(
+                ResourceBundle.getBundle("framework").getString("ACTION_CONFIG_TABLE"),
+                new ImageIcon(getClass().getResource("/com/bririren/framework/resource/config16_2.png"))) {
+
+            public void actionPerformed(ActionEvent e) {
+                BlockTablePM.this.doConfigTable();
+            }
+        };
+        copyFormatAction = new AbstractAction(
+                ResourceBundle.getBundle("framework").getString("ACTION_COPY_FORMAT"),
+                new ImageIcon(getClass().getResource("/com/bririren/framework/resource/format16.png"))) {
+
+            public void actionPerformed(ActionEvent e) {
+                BlockTablePM.this.doCopyFormat();
+            }
+        };
+        insertAction = new AbstractAction(
+                ResourceBundle.getBundle("framework").getString("ACTION_INSERT"),
+                new ImageIcon(getClass().getResource("/com/bririren/framework/resource/add16.png"))) {
+
+            public void actionPerformed(ActionEvent e) {
+                BlockTablePM.this.doInsert();
+            }
+        };
+        removeAction = new AbstractAction(
+                ResourceBundle.getBundle("framework").getString("ACTION_REMOVE"),
+                new ImageIcon(getClass().getResource("/com/bririren/framework/resource/remove16_2.png"))) {
+
+            public void actionPerformed(ActionEvent e) {
+                BlockTablePM.this.doRemove();
+            }
+        };
+        commitAction = new AbstractAction(
+                ResourceBundle.getBundle("framework").getString("ACTION_COMMIT"),
+                new ImageIcon(getClass().getResource("/com/bririren/framework/resource/all16.png"))) {
+
+            public void actionPerformed(ActionEvent e) {
+                BlockTablePM.this.doCommit();
+            }
+        };
+        revertAction = new AbstractAction(
+                ResourceBundle.getBundle("framework").getString("ACTION_REVERT"),
+                new ImageIcon(getClass().getResource("/com/bririren/framework/resource/revert16_4.png"))) {
+
+            public void actionPerformed(ActionEvent e) {
+                BlockTablePM.this.doRevert();
+            }
+        };
+
+        rowNumberTableCellRenderer = new BlockTableViewRowNumberRenderer(this.block);
+        blockTableCellRenderer = new BlockTableViewRenderer(this.block);
+        blockTableCellEditor = new BlockTableViewEditor(this.block);
+
+        postInit();
+    }
+
+    public BoundedRangeModel getBoundedRangeModel() {
+        return boundedRangeModel;
+    }
+
+    public ListSelectionModel getListSelectionModel() {
+        return listSelectionModel;
+    }
+
+    public AbstractTableModel getBlockTableModel() {
+        return blockTableModel;
+    }
+
+    public TableColumnModel getBlockTableColumnModel() {
+        return blockTableColumnModel;
+    }
+
+    public AbstractTableModel getRowNumberTableModel() {
+        return rowNumberTableModel;
+    }
+
+    public Action getLoadSubsAction() {
+        return loadSubsAction;
+    }
+
+    public Action getAutoLoadSubsAction() {
+        return autoLoadSubsAction;
+    }
+
+    public Action getExportAction() {
+        return exportAction;
+    }
+
+    public Action getImportAction() {
+        return importAction;
+    }
+
+    public Action getConfigTableAction() {
+        return configTableAction;
+    }
+
+    public Action getCopyFormatAction() {
+        return copyFormatAction;
+    }
+
+    public Action getInsertAction() {
+        return insertAction;
+    }
+
+    public Action getRemoveAction() {
+        return removeAction;
+    }
+
+    public Action getCommitAction() {
+        return commitAction;
+    }
+
+    public Action getRevertAction() {
+        return revertAction;
+    }
+
+    public TableCellRenderer getRowNumberTableCellRenderer() {
+        return rowNumberTableCellRenderer;
+    }
+
+    public TableCellRenderer getBlockTableCellRenderer() {
+        return blockTableCellRenderer;
+    }
+
+    public TableCellEditor getBlockTableCellEditor() {
+        return blockTableCellEditor;
+    }
+}
