@@ -24,7 +24,7 @@ public final class Enquiry implements ValueContext {
 	 * Returns the boxed genericMode only for VALUE_ID_GENERIC_MODE; any other id, null included,
 	 * gives null.
 	 */
-	public Object getContextValue(String valueId) {
+	public Object getValue(String valueId) {
 		if (VALUE_ID_GENERIC_MODE.equals(valueId))
 			return genericMode;
 		return null;

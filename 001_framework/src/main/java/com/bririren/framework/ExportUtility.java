@@ -80,8 +80,10 @@ class ExportUtility {
 							// false, so no prompt is shown, but the dialog is still disposed.
 							progressBar.setValue(progressBar.getMaximum());
 							progressDialog.dispose();
+							// The note on more than one file counts the rows exported, which for a
+							// paginatable block are the export block's.
 							if (succeeded)
-								promptOpening(parentView, block, exportFile);
+								promptOpening(parentView, exportBlock, exportFile);
 							// Only the temporary export block is cleaned up; the caller's block is
 							// left alone.
 							if (exportBlock != block)

@@ -98,7 +98,7 @@ public class FormConstantComponent extends FormComponent implements ActionListen
             comboBox.addItem(WHITE_SPACE);
             final ValueContext[] valueContexts = clientBlock.getValueContexts();
             final TransformSupport nonPostQueryTransformSupport = formItem.getTransformSupport();
-            final Map<String, String> mapping = nonPostQueryTransformSupport.peekMapping(valueContexts);
+            final Map<String, String> mapping = (Map) nonPostQueryTransformSupport.peekMapping(valueContexts);
             Arrays.fill(valueContexts, null);
             // When the field may not be viewed, every key stays in the list but its display text
             // becomes asterisks, so the renderer never shows the mapped text.

@@ -58,7 +58,7 @@ public final class InputViewBuilder {
         return CONTEXT_NAME_INPUT_VIEW_BUILDER;
       }
       @Override
-      public Object getContextValue(String valueId) {
+      public Object getValue(String valueId) {
         if (VALUE_ID_SELECTED_FILTER_BEAN.equals(valueId)) return ((InputView) inputView).getSelectedFilterBean();
         else if (VALUE_ID_SELECTED_BEAN.equals(valueId)) return ((InputView) inputView).getSelectedBean();
         else if (VALUE_ID_GENERIC_MODE.equals(valueId)) return ((InputView) inputView).isGenericMode();

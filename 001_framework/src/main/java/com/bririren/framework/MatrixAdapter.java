@@ -60,7 +60,7 @@ public abstract class MatrixAdapter implements ValueContext {
 
 
   @Override
-  public final Object getContextValue(String valueId) {
+  public final Object getValue(String valueId) {
     if (VALUE_ID_MATRIX_ROW_SECTION_KEY.equals(valueId)) return matrixRowSectionKey;
     else if (VALUE_ID_MATRIX_COLUMN_SECTION_KEY.equals(valueId)) return matrixColumnSectionKey;
     else return null;

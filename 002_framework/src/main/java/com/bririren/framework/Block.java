@@ -92,6 +92,15 @@ public final class Block implements BufferingThreadListener, ReadingThreadListen
             }
             return;
         }
+        if (!writeObjects(tempFile, loadedObjects)) {
+            return;
+        }
+        blockFileSize += loadedObjects.length;
+        fireSizeIncreased(loadedObjects.length);
+    }
+
+    //==========================================================================
+    private boolean writeObjects(File tempFile, Object[] loadedObjects) {
         try {
             final ObjectOutputStream oos;
             // An empty file gets a plain stream; a non-empty one gets
@@ -116,10 +125,9 @@ public final class Block implements BufferingThreadListener, ReadingThreadListen
             }
         } catch (IOException ex) {
             LOG.error("error writing buffer to disk", ex);
-            return;
+            return false;
         }
-        blockFileSize += loadedObjects.length;
-        fireSizeIncreased(loadedObjects.length);
+        return true;
     }
 
     //==========================================================================
@@ -310,6 +318,98 @@ public final class Block implements BufferingThreadListener, ReadingThreadListen
     //==========================================================================
     public boolean isRemovedRow(int index) {
         return blockModificationBuffer.isRemoved(index);
+    }
+
+    //==========================================================================
+    public boolean isViewFieldAllowed(String fieldName) {
+        return securityControl == null
+                || (securityControl.isViewAllowed(this) && securityControl.isViewFieldAllowed(this, fieldName));
+    }
+
+    //==========================================================================
+    public void setEnquiryMode(boolean enquiryMode) {
+        this.enquiryMode = enquiryMode;
+    }
+
+    //==========================================================================
+    public void setPaginationAllowed(boolean paginationAllowed) {
+        this.paginationAllowed = paginationAllowed;
+    }
+
+    //==========================================================================
+    public boolean isPaginatable() {
+        return paginationAllowed;
+    }
+
+    //==========================================================================
+    public void enableHints(boolean hintsEnabled) {
+        this.hintsEnabled = hintsEnabled;
+    }
+
+    //==========================================================================
+    public boolean isHintsEnabled() {
+        return hintsEnabled;
+    }
+
+    //==========================================================================
+    public void registerRendererDelegate(String fieldName, RendererDelegate rendererDelegate) {
+        rendererDelegates.put(fieldName, rendererDelegate);
+    }
+
+    //==========================================================================
+    public Map<String, RendererDelegate> getRendererDelegatesCopy() {
+        return new HashMap<>(rendererDelegates);
+    }
+
+    //==========================================================================
+    public void removeValueContext(ValueContext valueContext) {
+        valueContexts.remove(valueContext);
+    }
+
+    //==========================================================================
+    /**
+     * A block of the same template, thread class, name, value contexts, security control and
+     * criteria, without pagination, loaded to its end before it is returned. The transforms stay
+     * with this block: the export block's cleanup would clean them up.
+     */
+    public Block createAndLoadExportBlock() {
+        final Block exportBlock = new Block(templateClass, bufferingThreadClass, blockName);
+        exportBlock.valueContexts.addAll(valueContexts);
+        exportBlock.securityControl = securityControl;
+        exportBlock.criteria.addCriteriaItems(criteria.getCriteriaItems().toArray(new CriteriaItem[0]));
+        exportBlock.criteria.addOrderItems(criteria.getOrderItems().toArray(new OrderItem[0]));
+        exportBlock.loadData();
+        final BufferingThread bufferingThread = exportBlock.currentBufferingThread;
+        if (bufferingThread != null) {
+            try {
+                bufferingThread.join();
+            } catch (InterruptedException ex) {
+                LOG.error("interrupted loading export block", ex);
+                Thread.currentThread().interrupt();
+            }
+        }
+        return exportBlock;
+    }
+
+    //==========================================================================
+    /**
+     * Fills the block from the list instead of a buffering thread: the rows go to a fresh temp
+     * file and listeners hear what a load tells them.
+     */
+    public synchronized void buildBlock(List<Object> objects) {
+        clear();
+        lastTempFile = createTempFile();
+        if (lastTempFile == null) {
+            return;
+        }
+        blockFileSize = 0;
+        fireInitiated();
+        final Object[] loadedObjects = objects.toArray();
+        if (loadedObjects.length > 0 && writeObjects(lastTempFile, loadedObjects)) {
+            blockFileSize = loadedObjects.length;
+            fireSizeIncreased(loadedObjects.length);
+        }
+        fireDataExhaused();
     }
 
     //==========================================================================
@@ -529,8 +629,10 @@ public final class Block implements BufferingThreadListener, ReadingThreadListen
     }
 
     //==========================================================================
-    public void clear() {
-        // Same unlock-then-clear order as revertModification.
+    public synchronized void clear() {
+        // Synchronized like bufferLoaded, so an older thread's batch that passed its check is
+        // announced before this clear, never after it. Same unlock-then-clear order as
+        // revertModification.
         unlockAll();
         blockModificationBuffer.clear();
         if (currentReadingThread != null) {
@@ -548,6 +650,7 @@ public final class Block implements BufferingThreadListener, ReadingThreadListen
             currentBufferingThread.getTempFile().delete();
             currentBufferingThread = null;
         }
+        blockFileSize = 0;
         // Sub-blocks are cleared before listeners hear of this block's clear.
         for(Block subBlock: subBlocks) {
             subBlock.clear();
@@ -563,6 +666,7 @@ public final class Block implements BufferingThreadListener, ReadingThreadListen
         listeners.clear();
         valueContexts.clear();
         lovBeans.clear();
+        rendererDelegates.clear();
         criteria.cleanup();
         if (defaultsApplier != null) {
             defaultsApplier.cleanup();
@@ -681,7 +785,9 @@ public final class Block implements BufferingThreadListener, ReadingThreadListen
     //==========================================================================
     private boolean isModifiable() {
         // Edits are refused while the buffering thread is still loading.
-        return blockModificationBuffer.isEnabled() && (currentBufferingThread == null || !currentBufferingThread.isAlive());
+        // A block in enquiry mode is never edited.
+        return blockModificationBuffer.isEnabled() && !enquiryMode
+                && (currentBufferingThread == null || !currentBufferingThread.isAlive());
     }
 
     //==========================================================================
@@ -725,6 +831,10 @@ public final class Block implements BufferingThreadListener, ReadingThreadListen
     private final List<Validator> validators = new ArrayList<>();
     private final Map<String, LOVBean> lovBeans = new HashMap<>();
     private final BlockModificationBuffer blockModificationBuffer = new BlockModificationBuffer();
+    private final Map<String, RendererDelegate> rendererDelegates = new HashMap<>();
+    private boolean enquiryMode = false;
+    private boolean paginationAllowed = false;
+    private boolean hintsEnabled = false;
     private DefaultsApplier defaultsApplier;
     private SecurityControl securityControl;
     private File lastTempFile = null;

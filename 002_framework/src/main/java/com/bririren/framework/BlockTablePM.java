@@ -4,11 +4,19 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.beans.PropertyDescriptor;
+import java.io.BufferedInputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +99,8 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
 
     public void blockDataExhausted(Block source) {
         resetEnablements(true);
+        // A reload of as many rows as before leaves the scroll model unchanged: read them here.
+        realizeData();
     }
 
     public void blockDataTruncated(Block source) {
@@ -112,6 +122,10 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
 
         blockTableModel.fireTableRowsDeleted(0, oldSize - 1);
         rowNumberTableModel.fireTableRowsDeleted(0, oldSize - 1);
+
+        // An empty table scrolls to the top now, not when the view next lays out, so the rows of
+        // a reload are shown from the first one.
+        boundedRangeModel.setValue(0);
     }
 
     /**
@@ -223,6 +237,7 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
         propertyDescriptors.clear();
         columnToTransformSupport.clear();
         blockConfig.clear();
+        multiSelectionIdentifications.clear();
     }
 
     public TransformSupport getTransformSupport(int columnModelIndex) {
@@ -382,6 +397,7 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
                 TableColumn tableColumn = new TableColumn(blockTableColumnModel.getColumnCount());
                 String title = columnTitles.get(name);
 
+                tableColumn.setIdentifier(name);
                 tableColumn.setHeaderValue(title != null ? title : name);
 
                 Integer width = columnWidths.get(name);
@@ -414,6 +430,7 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
                 TableColumn tableColumn = new TableColumn(blockTableColumnModel.getColumnCount());
                 String title = columnTitles.get(name);
 
+                tableColumn.setIdentifier(name);
                 tableColumn.setHeaderValue(title != null ? title : name);
 
                 Integer width = columnWidths.get(name);
@@ -782,7 +799,25 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
     }
 
     private void doExport() {
-        Exporter.export(block, this);
+
+        // Like remove, the export is refused with a notice when the block's SecurityControl forbids it.
+        if (block.getSecurityControl() != null && !block.getSecurityControl().isExportAllowed(block)) {
+
+            JOptionPane.showMessageDialog(
+                    null,
+                    "Export is not allowed",
+                    (String) exportAction.getValue(Action.NAME),
+                    JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+
+        // The user picks an .xls or .xlsx file (the .xlsx filter preselected) and ExportUtility
+        // writes it behind a progress dialog; Exporter.export(block, this) stays the .xls-only path.
+        final File exportFile =
+                FileUtility.chooseFileForCreation(block.getBlockName(), FileUtility.SUFFIX_XLSX);
+        if (exportFile != null) {
+            ExportUtility.export(block, this, blockConfig, exportFile);
+        }
     }
 
     private void doImport() {
@@ -903,6 +938,120 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
 
         block.revertModification();
     }
+
+    /**
+     * Turns multi-selection mode on or off: the row-number model gains or loses its check-box
+     * column, and listeners hear "multiSelectionEnabled". The checked rows are kept.
+     */
+    private void doToggleMultiSelection() {
+
+        multiSelectionMode = !multiSelectionMode;
+
+        rowNumberTableModel.fireTableStructureChanged();
+        propertyChangeSupport.firePropertyChange("multiSelectionEnabled", !multiSelectionMode, multiSelectionMode);
+    }
+
+    /**
+     * Checks every row of the block, including rows not in memory, by reading the rows from the
+     * block's temp file.
+     */
+    private void doCheckAll() {
+
+        final int blockSize = block.getBlockSize();
+
+        if (blockSize == 0 || block.getLastTempFile() == null) {
+            return;
+        }
+
+        ObjectInputStream objectInputStream = null;
+
+        try {
+
+            objectInputStream = new ObjectInputStream(new BufferedInputStream(new FileInputStream(block.getLastTempFile())));
+
+            for (int i = 0; i < blockSize; i++) {
+                multiSelectionIdentifications.add(identify(objectInputStream.readObject()));
+            }
+
+        } catch (EOFException ex) {
+            // Inserted rows are not in the file; every row the file holds is checked.
+        } catch (Exception ex) {
+            LOG.error("error reading rows to check", ex);
+        } finally {
+
+            try {
+                if (objectInputStream != null) {
+                    objectInputStream.close();
+                }
+            } catch (Exception ex) {
+                LOG.error("error closing rows", ex);
+            }
+        }
+
+        fireMultiSelectionChanged();
+    }
+
+    private void doUncheckAll() {
+
+        multiSelectionIdentifications.clear();
+
+        fireMultiSelectionChanged();
+    }
+
+    /**
+     * Repaints the check boxes; rows updated rather than data changed, so the selection stays.
+     */
+    private void fireMultiSelectionChanged() {
+
+        if (getBlockTableRowCount() != 0) {
+            rowNumberTableModel.fireTableRowsUpdated(0, getBlockTableRowCount() - 1);
+        }
+    }
+
+    /**
+     * A row not in memory yet shows unchecked until it is read.
+     */
+    private synchronized Boolean isMultiSelectionChecked(int rowIndex) {
+
+        if (rowIndex < 0 || rowIndex >= ramList.size() || ramList.get(rowIndex) == null) {
+            return Boolean.FALSE;
+        }
+
+        return multiSelectionIdentifications.contains(identify(ramList.get(rowIndex)));
+    }
+
+    private synchronized void setMultiSelectionChecked(int rowIndex, boolean checked) {
+
+        if (rowIndex < 0 || rowIndex >= ramList.size() || ramList.get(rowIndex) == null) {
+            return;
+        }
+
+        if (checked) {
+            multiSelectionIdentifications.add(identify(ramList.get(rowIndex)));
+        } else {
+            multiSelectionIdentifications.remove(identify(ramList.get(rowIndex)));
+        }
+
+        rowNumberTableModel.fireTableRowsUpdated(rowIndex, rowIndex);
+    }
+
+    /**
+     * The record identification field's value as a String, e.g. 42 gives "42"; null stays null.
+     */
+    private String identify(Object bean) {
+
+        try {
+
+            final Object identification = PropertyUtils.getProperty(bean, recordIdentificationKey);
+
+            return identification == null ? null : identification.toString();
+
+        } catch (Exception ex) {
+            LOG.error("error getting record identification", ex);
+        }
+
+        return null;
+    }
     private final Block block;
     private final Properties blockConfig;
     private final List<PropertyDescriptor> propertyDescriptors = new ArrayList<PropertyDescriptor>();
@@ -929,6 +1078,17 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
     private final Action removeAction;
     private final Action commitAction;
     private final Action revertAction;
+    private final Action toggleMultiSelectionAction;
+    private final Action checkAllAction;
+    private final Action uncheckAllAction;
+    private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
+    /**
+     * The checked rows of multi-selection mode, each as its record identification field's value
+     * turned into a String (null stays null).
+     */
+    private final Set<String> multiSelectionIdentifications = new HashSet<String>();
+    private String recordIdentificationKey;
+    private boolean multiSelectionMode = false;
     private final TableCellRenderer rowNumberTableCellRenderer;
     private final TableCellRenderer blockTableCellRenderer;
     private final TableCellEditor blockTableCellEditor;
@@ -992,20 +1152,41 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
                 return BlockTablePM.this.getBlockTableRowCount();
             }
 
+            /**
+             * A second column, the rows' check boxes, is there only in multi-selection mode.
+             */
             @Override
             public int getColumnCount() {
-                return 1;
+                return multiSelectionMode ? 2 : 1;
             }
 
             @Override
             public Object getValueAt(int rowIndex, int columnIndex) {
+                if (columnIndex == 1) {
+                    return BlockTablePM.this.isMultiSelectionChecked(rowIndex);
+                }
                 // Row numbers shown are 1-based.
                 return Integer.toString(rowIndex + 1);
             }
 
             @Override
             public String getColumnName(int column) {
-                return ROW_NUMBER_COLUMN_NAME;
+                return column == 1 ? EMPTY : ROW_NUMBER_COLUMN_NAME;
+            }
+
+            @Override
+            public Class<?> getColumnClass(int columnIndex) {
+                return columnIndex == 1 ? Boolean.class : Object.class;
+            }
+
+            @Override
+            public boolean isCellEditable(int rowIndex, int columnIndex) {
+                return columnIndex == 1;
+            }
+
+            @Override
+            public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
+                BlockTablePM.this.setMultiSelectionChecked(rowIndex, Boolean.TRUE.equals(aValue));
             }
         };
 
@@ -1090,6 +1271,31 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
             }
         };
 
+        toggleMultiSelectionAction = new AbstractAction(
+                "Multi-Selection",
+                new ImageIcon(getClass().getResource("/com/bririren/framework/resource/multi16.png"))) {
+
+            public void actionPerformed(ActionEvent e) {
+                BlockTablePM.this.doToggleMultiSelection();
+            }
+        };
+        checkAllAction = new AbstractAction(
+                "Check All",
+                new ImageIcon(getClass().getResource("/com/bririren/framework/resource/checkall16_3.png"))) {
+
+            public void actionPerformed(ActionEvent e) {
+                BlockTablePM.this.doCheckAll();
+            }
+        };
+        uncheckAllAction = new AbstractAction(
+                "Un-check All",
+                new ImageIcon(getClass().getResource("/com/bririren/framework/resource/uncheckall16_2.png"))) {
+
+            public void actionPerformed(ActionEvent e) {
+                BlockTablePM.this.doUncheckAll();
+            }
+        };
+
         rowNumberTableCellRenderer = new BlockTableViewRowNumberRenderer(this.block);
         blockTableCellRenderer = new BlockTableViewRenderer(this.block);
         blockTableCellEditor = new BlockTableViewEditor(this.block);
@@ -1167,5 +1373,68 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
 
     public TableCellEditor getBlockTableCellEditor() {
         return blockTableCellEditor;
+    }
+
+    public Action getToggleMultiSelectionAction() {
+        return toggleMultiSelectionAction;
+    }
+
+    public Action getCheckAllAction() {
+        return checkAllAction;
+    }
+
+    public Action getUncheckAllAction() {
+        return uncheckAllAction;
+    }
+
+    /**
+     * Names the field whose value identifies a checked row in multi-selection mode.
+     */
+    public void setRecordIdentificationKey(String recordIdentificationKey) {
+        this.recordIdentificationKey = recordIdentificationKey;
+    }
+
+    /**
+     * The identifications of the rows checked from the start.
+     */
+    public void setupPreselection(Set<String> preselectedIdentifications) {
+        multiSelectionIdentifications.clear();
+        multiSelectionIdentifications.addAll(preselectedIdentifications);
+    }
+
+    public boolean isMultiSelectionMode() {
+        return multiSelectionMode;
+    }
+
+    public Set<String> getMultiSelectionIdentificationsCopy() {
+        return new HashSet<String>(multiSelectionIdentifications);
+    }
+
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
+        propertyChangeSupport.addPropertyChangeListener(listener);
+    }
+
+    /**
+     * The live column sequence, in view order, and the columns' widths under the block's name,
+     * e.g. "Item.sequence=name,code" and "Item.name.width=120".
+     */
+    public Properties getCurrentConfig() {
+
+        final Properties currentConfig = new Properties();
+        final String[] columnSequence = new String[blockTableColumnModel.getColumnCount()];
+        final Map<String, Integer> columnWidths = new HashMap<String, Integer>();
+
+        for (int i = 0; i < columnSequence.length; i++) {
+
+            final TableColumn tableColumn = blockTableColumnModel.getColumn(i);
+
+            columnSequence[i] = String.valueOf(tableColumn.getIdentifier());
+            columnWidths.put(columnSequence[i], tableColumn.getWidth());
+        }
+
+        PropertyUtility.updateColumnSequence(currentConfig, block.getBlockName(), columnSequence);
+        PropertyUtility.updateColumnWidths(currentConfig, block.getBlockName(), columnWidths);
+
+        return currentConfig;
     }
 }

@@ -167,7 +167,8 @@ class BlockTableViewEditor extends AbstractCellEditor implements  TableCellEdito
     	// model through them.
     	editingTable = table;
     	editingRow = row;
-    	editingColumn = column;
+    	// The model column, since the user may have moved the view's columns.
+    	editingColumn = table.convertColumnIndexToModel(column);
     	
     	//
     	// get record (column -1 yields the row bean)
@@ -176,7 +177,7 @@ class BlockTableViewEditor extends AbstractCellEditor implements  TableCellEdito
     	
     	//
     	// determine field name
-    	final String fieldName = table.getModel().getColumnName(column);
+    	final String fieldName = table.getModel().getColumnName(editingColumn);
     	
     	//
     	// get pds, useful for determining data type

@@ -29,17 +29,22 @@ class BlockTableViewRenderer extends TableViewTableCellRenderer {
 			boolean isSelected, boolean hasFocus, 
 			int row, int column) {
 		
+		// The model names the column's field; a renderer delegate registered for that field
+		// decides what its cells show.
+		final String fieldName = table.getModel().getColumnName(table.convertColumnIndexToModel(column));
+		final RendererDelegate rendererDelegate = coupledBlock.getRendererDelegatesCopy().get(fieldName);
+
 		//
 		// delegate
 		super.getTableCellRendererComponent(
-			table, value, isSelected, hasFocus, row, column);
+			table, rendererDelegate == null ? value : rendererDelegate.render(value), isSelected, hasFocus, row, column);
+		// While hints are on, the cell's text is its tool tip.
+		setToolTipText(coupledBlock.isHintsEnabled() ? getText() : null);
 
 		//
 		// display modification colors when not selected or focused
 		if (!isSelected && !hasFocus && 
 				coupledBlock.isModificationEnabled()) {
-			
-			final String fieldName = table.getModel().getColumnName(column);
 			
 			// A removed row outranks an updated field, which outranks an inserted row. An edited
 			// field in a new row therefore shows as modified.

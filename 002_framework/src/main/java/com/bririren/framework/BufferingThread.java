@@ -95,6 +95,7 @@ public abstract class BufferingThread extends Thread {
 	private final CriteriaItem[] criteriaItems;
 	private final OrderItem[] orderItems;
 	private final ValueContext[] valueContexts;
+	private final boolean paginatable;
 	
 	public BufferingThread(Block coupledBlock) {
 		templateClass = coupledBlock.getTemplateClass();
@@ -104,6 +105,7 @@ public abstract class BufferingThread extends Thread {
 		this.orderItems =
 			coupledBlock.getCriteria().getOrderItems().toArray(new OrderItem[] {});
 		valueContexts = coupledBlock.getValueContexts();
+		paginatable = coupledBlock.isPaginatable();
 	}
 	
 	/**
@@ -171,5 +173,12 @@ public abstract class BufferingThread extends Thread {
 
 	public final ValueContext[] getValueContexts() {
 		return valueContexts;
+	}
+
+	/**
+	 * Whether the block allows its rows to be loaded a page at a time.
+	 */
+	public final boolean isPaginatable() {
+		return paginatable;
 	}
 }

@@ -130,9 +130,9 @@ class ColumnConfigPM implements Comparator<ConfigItem> {
         sequenceListSelectionModel.addListSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
-                // Move buttons are updated only for events still in the adjusting phase; events
-                // that end a selection change return here.
-                if(!e.getValueIsAdjusting()) {
+                // Move buttons are updated once a selection change settles, so keyboard and
+                // programmatic selections count too; events still adjusting return here.
+                if(e.getValueIsAdjusting()) {
                     return;
                 }
                 sequenceUpAction.setEnabled(sequenceListSelectionModel.getMinSelectionIndex()>=0);
@@ -144,7 +144,7 @@ class ColumnConfigPM implements Comparator<ConfigItem> {
         sortingListSelectionModel.addListSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
-                if(!e.getValueIsAdjusting()) {
+                if(e.getValueIsAdjusting()) {
                     return;
                 }
                 sortingUpAction.setEnabled(sortingListSelectionModel.getMinSelectionIndex()>=0);

@@ -33,6 +33,8 @@ public class ConfigUtility {
     
     public static final String USER_FOLDER_NAME = "user";
     
+    public static final String LOV_FOLDER_NAME = "lov";
+    
     public static final String COMMON_FILE_NAME = "common";
     
     public static final String PROPERTIES_SUFFIX = ".properties";
@@ -167,6 +169,69 @@ public class ConfigUtility {
     }
     
     /**
+     * The LOV's saved layout (column sequence, widths and size) from the file for the application,
+     * user and LOV id in the lov folder. Without a saved column sequence the selecting fields are
+     * the sequence, e.g. "code,name".
+     */
+    public static synchronized Properties loadLOVConfig(Block block, LOVBean lovBean) {
+        File lovFile = getLOVFile(block, lovBean.getLovId());
+        Properties lovConfig = lovFile != null && lovFile.exists() ? getProperties(lovFile) : new Properties();
+        if(!PropertyUtility.containsColumnSequence(lovConfig, block.getBlockName())) {
+            PropertyUtility.updateColumnSequence(lovConfig, block.getBlockName(), lovBean.getSelectingFieldNames());
+        }
+        return lovConfig;
+    }
+    
+    /**
+     * Keeps every existing entry in the LOV file and overwrites those in config. Without an
+     * application home nothing is written, as for the user config.
+     */
+    public static synchronized void updateLOVConfig(Block block, String lovId, Properties config) {
+        File lovFile = getLOVFile(block, lovId);
+        if(lovFile == null) {
+            return;
+        }
+        if(!lovFile.getParentFile().exists()) {
+            lovFile.getParentFile().mkdirs();
+        }
+        if(!lovFile.exists()) {
+            try {
+                lovFile.createNewFile();
+            }catch(IOException ex) { 
+                LOG.error("error creating LOV config file", ex);
+                return;
+            }
+        }
+        Properties existingLOVProperties = getProperties(lovFile);
+        for(String key : config.stringPropertyNames()) {
+            existingLOVProperties.setProperty(key, config.getProperty(key));
+        }
+        BufferedOutputStream bufferedOutputStream = null;
+        try {
+            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(lovFile, false));
+            existingLOVProperties.store(bufferedOutputStream, null);
+        }catch(Throwable ex) {
+            LOG.error("error updating LOV config", ex);
+        }finally {
+            closeIO(bufferedOutputStream);
+            existingLOVProperties.clear();
+        }
+    }
+    
+    /**
+     * Lower-cased like the user file, e.g. "lov/app_u1_item.properties"; null without an
+     * application home.
+     */
+    private static synchronized File getLOVFile(Block block, String lovId) {
+        File lovFolder = new File(new File(getAppConfigFolderPath()), LOV_FOLDER_NAME);
+        ApplicationHome applicationHome = searchBlockHome(block);
+        if(applicationHome==null) {
+            return null;
+        }
+        return new File(lovFolder, (applicationHome.getAppCode() + UNDER_SCORE + applicationHome.getUserId() + UNDER_SCORE + lovId + PROPERTIES_SUFFIX).toLowerCase());
+    }
+    
+    /**
      * Later layers override earlier ones on equal keys. The order is the block chain, then
      * appcode.properties, then appcode_charset.properties, then the user file.
      */
@@ -239,24 +304,8 @@ public class ConfigUtility {
         return concernedTSKeys;
     }
     
-    /**
-     * The first matching context wins. It is either an ApplicationHome itself or a context with
-     * the same name, rebuilt from its values. If neither is found this returns null.
-     */
     private static synchronized ApplicationHome searchBlockHome(Block block) {
-        ValueContext[] valueContexts = block.getValueContexts();
-        for(ValueContext valueContext : valueContexts) {
-            if(valueContext instanceof ApplicationHome) {
-                return (ApplicationHome)valueContext;
-            }else if(ApplicationHome.CONTEXT_NAME_APPLICATION_HOME.equals(valueContext.getConextName())) {
-                return new ApplicationHome((String)valueContext.getValue("appCode"), 
-                                           (String)valueContext.getValue("charset"), 
-                                           (String)valueContext.getValue("locId"), 
-                                           (String)valueContext.getValue("orgId"), 
-                                           (String)valueContext.getValue("userId"));
-            }
-        }
-        return null;
+        return ValueContextUtility.findApplicationHome(block.getValueContexts());
     }
     
     /**

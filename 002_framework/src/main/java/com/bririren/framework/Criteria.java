@@ -1,6 +1,7 @@
 package com.bririren.framework;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -9,8 +10,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Holds at most one criteria item and one order item per field name. Adding another item for a
- * field replaces the earlier one.
+ * Holds criteria items, one per field, key word and value, so a field can hold several conditions
+ * (the LOV filter's LIKE tokens, a from-to range), and at most one order item per field name.
+ * Adding the same condition again, or another order item for a field, replaces the earlier one.
  */
 public final class Criteria {
 
@@ -30,7 +32,7 @@ public final class Criteria {
     }
     
     public void addCriteriaItem(CriteriaItem criteriaItem) {
-        fieldToCriteriaItemMapping.put(criteriaItem.getFieldName(), criteriaItem);
+        fieldToCriteriaItemMapping.put(criteriaKey(criteriaItem), criteriaItem);
     }
     
     public void addOrderItem(OrderItem orderItem) {
@@ -39,7 +41,7 @@ public final class Criteria {
     
     public void addCriteriaItems(CriteriaItem[] criteriaItems) {
         for(CriteriaItem criteriaItem : criteriaItems) {
-            fieldToCriteriaItemMapping.put(criteriaItem.getFieldName(), criteriaItem);
+            fieldToCriteriaItemMapping.put(criteriaKey(criteriaItem), criteriaItem);
         }
     }
     
@@ -50,10 +52,10 @@ public final class Criteria {
     }
     
     /**
-     * Removes whatever item holds that field name, not only this instance.
+     * Removes whatever items hold that field name, not only this instance.
      */
     public void removeCriteriaItem(CriteriaItem criteriaItem) {
-        fieldToCriteriaItemMapping.remove(criteriaItem.getFieldName());
+        removeCriteriaItemWithFieldName(criteriaItem.getFieldName());
     }
     
     public void removeOrderItem(OrderItem orderItem) {
@@ -61,7 +63,7 @@ public final class Criteria {
     }
     
     public void removeCriteriaItemWithFieldName(String fieldName) {
-        fieldToCriteriaItemMapping.remove(fieldName);
+        fieldToCriteriaItemMapping.values().removeIf(criteriaItem -> fieldName.equals(criteriaItem.getFieldName()));
     }
     
     public void removeOrderItemWithFieldName(String fieldName) {
@@ -76,6 +78,18 @@ public final class Criteria {
         fieldToOrderItemMapping.clear();
     }
     
+    public void setContentMaintained(boolean contentMaintained) {
+        this.contentMaintained = contentMaintained;
+    }
+    
+    public boolean isContentMaintained() {
+        return contentMaintained;
+    }
+    
+    private static List<Object> criteriaKey(CriteriaItem criteriaItem) {
+        return Arrays.asList(criteriaItem.getFieldName(), criteriaItem.getKeyWord(), criteriaItem.getValue());
+    }
+    
     public void cleanup() {
         clearCriteriaItems();
         clearOrderItems();
@@ -83,7 +97,9 @@ public final class Criteria {
     
     private final Class templateClass;
     
-    private final Map<String, CriteriaItem> fieldToCriteriaItemMapping = new HashMap<>();
+    private boolean contentMaintained = false;
+    
+    private final Map<List<Object>, CriteriaItem> fieldToCriteriaItemMapping = new HashMap<>();
     
     private final Map<String, OrderItem> fieldToOrderItemMapping = new LinkedHashMap<>();
     

@@ -1,15 +1,31 @@
 package com.bririren.framework;
 
 /**
- * Holds a template class, a buffering thread class and the selecting field names. The array is
- * stored and returned as given, not copied.
+ * Holds an LOV id, a template class, a buffering thread class, the selecting field names and the
+ * transforms. The arrays are stored and returned as given, not copied.
  */
 public class LOVBean {
 
+    /**
+     * The LOV id is then the template class's simple name, and the LOV has no transforms.
+     */
     public LOVBean(Class templateClass, Class BufferingThreadClass, String[] selectingFieldNames) {
+        this(templateClass.getSimpleName(), templateClass, BufferingThreadClass, selectingFieldNames, new TransformSupport[0]);
+    }
+
+    /**
+     * The LOV id names the LOV's saved layout; the transforms are added to the LOV's block.
+     */
+    public LOVBean(String lovId, Class templateClass, Class BufferingThreadClass, String[] selectingFieldNames, TransformSupport[] transformSupports) {
+        this.lovId = lovId;
         this.templateClass = templateClass;
         this.BufferingThreadClass = BufferingThreadClass;
         this.selectingFieldNames = selectingFieldNames;
+        this.transformSupports = transformSupports;
+    }
+
+    public String getLovId() {
+        return lovId;
     }
 
     public Class getBufferingThreadClass() {
@@ -23,7 +39,13 @@ public class LOVBean {
     public String[] getSelectingFieldNames() {
         return selectingFieldNames;
     }
+
+    public TransformSupport[] getTransformSupports() {
+        return transformSupports;
+    }
+    private final String lovId;
     private final Class templateClass;
     private final Class BufferingThreadClass;
     private final String[] selectingFieldNames;
+    private final TransformSupport[] transformSupports;
 }

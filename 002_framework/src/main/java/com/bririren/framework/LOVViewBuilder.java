@@ -19,10 +19,9 @@ public class LOVViewBuilder {
         // is returned on cancel and also when the chosen value is null.
         jDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         jDialog.setVisible(true);
-        if (lov.isCancelled()) {
-            return null;
-        } else {
-            return lov.getSelectedValue();
-        }
+        // The value is read before cleanup, which saves the layout and empties the selection.
+        final Object selectedValue = lov.isCancelled() ? null : lov.getSelectedValue();
+        lov.cleanup();
+        return selectedValue;
     }
 }

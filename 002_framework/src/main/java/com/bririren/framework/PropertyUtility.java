@@ -1,5 +1,6 @@
 package com.bririren.framework;
 
+import java.awt.Dimension;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -29,6 +30,7 @@ public class PropertyUtility {
 	
 	public static final String TK_SEQUENCE = "sequence";
 	public static final String TK_SORTINGS = "sortings";
+	public static final String TK_LOV_SIZE = "lovSize";
 	
 	public static final String ASC = "A";
 	public static final String DESC = "D";
@@ -162,6 +164,19 @@ public class PropertyUtility {
         return columnWidths;
     }
 
+	/**
+	 * Reads "block.lovSize" written as "width,height", e.g. "640,480". A missing key gives null,
+	 * which leaves the LOV view at its own preferred size.
+	 */
+	public static synchronized Dimension getLOVSize(Properties prop, String block) {
+		String size = prop.getProperty(block + SEPARATOR + TK_LOV_SIZE);
+		if(size == null) {
+			return null;
+		}
+		String[] sizePart = size.split(SUB_SEPARATOR, -1);
+		return new Dimension(Integer.parseInt(sizePart[0]), Integer.parseInt(sizePart[1]));
+	}
+
     //- update
 	public static void updateColumnSequence(Properties prop, String block, String[] columnSequence) {
 		StringBuilder sb = new StringBuilder();
@@ -187,6 +202,19 @@ public class PropertyUtility {
 			sb.append(key).append(COLON).append(sortedColumns.get(key) ? ASC : DESC);
 		}
 		prop.setProperty(block + SEPARATOR + TK_SORTINGS, sb.toString());
+	}
+
+	/**
+	 * Writes each width as "block.column.width", the keys getColumnWidths reads back.
+	 */
+	public static void updateColumnWidths(Properties prop, String block, Map<String, Integer> columnWidths) {
+		for(String key: columnWidths.keySet()) {
+			prop.setProperty(block + SEPARATOR + key + SEPARATOR + TK_WIDTH, String.valueOf(columnWidths.get(key)));
+		}
+	}
+
+	public static void updateLOVSize(Properties prop, String block, Dimension size) {
+		prop.setProperty(block + SEPARATOR + TK_LOV_SIZE, size.width + SUB_SEPARATOR + size.height);
 	}
 	
 	//- parse

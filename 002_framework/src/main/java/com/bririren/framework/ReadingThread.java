@@ -99,8 +99,9 @@ class ReadingThread extends Thread {
                 fileRecords[fileRecordsIndex++] = ois.readObject();
             }
             final Object[] allRecords = new Object[eIndex - sIndex + 1];
-            // Equal lengths mean no row in the range is inserted.
-            if (allRecords.length == fileRecords.length) {
+            // Equal lengths mean no row in the range is inserted; with nothing pending at all the
+            // file records are the rows.
+            if (allRecords.length == fileRecords.length && blockModificationBuffer.isEmpty()) {
                 System.arraycopy(fileRecords, 0, allRecords, 0, allRecords.length);
             } else {
                 int allRecordsIndex = 0;

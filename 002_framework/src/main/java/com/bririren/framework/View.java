@@ -4,8 +4,12 @@ import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JPanel;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 /**
  * Base panel that paints a vertical gradient behind its content. Subclasses release their
@@ -22,11 +26,26 @@ public abstract class View extends JPanel {
     public static final String USE_BOLD_FONT = "useBoldFont";
     private static final String TRUE = "true";
 
+    protected static final KeyStroke KEY_STROKE_ENTER = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
+    protected static final KeyStroke KEY_STROKE_ESCAPE = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+
     /**
      * release resources allocated.
      */
     public abstract void cleanup();    
     
+    /**
+     * Releases the resources, then disposes the window holding this view, which ends a modal
+     * dialog's wait.
+     */
+    protected void cleanUpAndDisposeContainer() {
+        final Window window = SwingUtilities.getWindowAncestor(this);
+        cleanup();
+        if (window != null) {
+            window.dispose();
+        }
+    }
+
     @Override
     protected void paintComponent(final Graphics g) {
         super.paintComponent(g);

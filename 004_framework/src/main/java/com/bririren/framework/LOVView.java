@@ -102,6 +102,13 @@ class LOVView extends View implements PropertyChangeListener {
      */
     private boolean cancelled = true;
 
+    /**
+     * A single-selection LOV with no recovered keys.
+     */
+    public LOVView(LOVBean lovBean, ValueContext[] valueContexts, String initialFilterString) {
+        this(lovBean, valueContexts, false, initialFilterString, null);
+    }
+
     public LOVView(final LOVBean lovBean, final ValueContext[] valueContexts,
             final boolean allowMultiSelection,
             final String initialFilterString, final Object[] recoveringSelectionKeys) {
@@ -122,11 +129,16 @@ class LOVView extends View implements PropertyChangeListener {
                 block.addValueContext(valueContext);
             }
         }
+        // Transforms are added before the table model is built, since it makes its columns from
+        // the block's transforms.
+        for (TransformSupport transformSupport : lovBean.getTransformSupports()) {
+            block.addTransformSupport(transformSupport);
+        }
         lovConfig = ConfigUtility.loadLOVConfig(block, lovBean);
         blockTablePM = new BlockTablePM(block, lovConfig);
         blockTableView = new BlockTableView(blockTablePM);
         setPreferredSize(PropertyUtility.getLOVSize(lovConfig, block.
-                getEffectiveName()));
+                getBlockName()));
         if (this.allowMultiSelection) {
             blockTablePM.setRecordIdentificationKey(outputFieldName);
             // Recovered keys are turned into strings because the multi-selection identifications
@@ -142,9 +154,6 @@ class LOVView extends View implements PropertyChangeListener {
                 // mode is left as BlockTablePM sets it.
                 blockTablePM.getToggleMultiSelectionAction().actionPerformed(null);
             }
-        }
-        for (TransformSupport transformSupport : lovBean.getTransformSupports()) {
-            block.addTransformSupport(transformSupport);
         }
         // Rows are always ordered by the first selecting field, the same field that is returned on
         // OK.
@@ -187,6 +196,13 @@ class LOVView extends View implements PropertyChangeListener {
 
     public Object[] getSelectedValues() {
         return selectedValues;
+    }
+
+    /**
+     * The first selected value, the one single-selection OK stores; null until OK succeeds.
+     */
+    public Object getSelectedValue() {
+        return selectedValues == null || selectedValues.length == 0 ? null : selectedValues[0];
     }
 
     /**
@@ -387,7 +403,7 @@ class LOVView extends View implements PropertyChangeListener {
      * lovConfig, then stores it under lovId.
      */
     private void persistCurrentConfig() {
-        final String blockName = block.getEffectiveName();
+        final String blockName = block.getBlockName();
         Properties currentConfig = blockTablePM.getCurrentConfig();
         final String[] columnSequence = PropertyUtility.getColumnSequence(
                 currentConfig, blockName);
@@ -417,7 +433,7 @@ class LOVView extends View implements PropertyChangeListener {
             }
             String[] tokens = text.split(SEPARATOR, -1); //splitting text into tokens
             for (PropertyDescriptor propertyDescriptor : PropertyUtils.getPropertyDescriptors(
-                    block.getEffectiveTemplateClass())) {
+                    block.getTemplateClass())) {
                 // Only String properties are searched; numeric, date and other properties never
                 // get criteria.
                 if (propertyDescriptor.getPropertyType() == String.class) {
