@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -16,6 +17,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,7 +26,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.function.Supplier;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -51,6 +56,7 @@ import com.bririren.framework.FileUtility;
 import com.bririren.framework.Importer;
 import com.bririren.framework.ImporterViewBuilder;
 import com.bririren.framework.InputAdapter;
+import com.bririren.framework.InputView;
 import com.bririren.framework.InputViewBuilder;
 import com.bririren.framework.LOVBean;
 import com.bririren.framework.LOVViewBuilder;
@@ -275,8 +281,61 @@ public class ExampleApplication extends JFrame {
         InputViewBuilder.setMultiSelectionVisible(view, blocks[1], true);
         InputViewBuilder.setKeyWordVisible(view, true);
         InputViewBuilder.setSwitchingSearchStyleVisible(view, true);
+        InputViewBuilder.setSearchStyle(view, InputViewBuilder.SEARCH_STYLE_ADVANCED);
+        InputViewBuilder.addKeyWordLimit(view, "releaseDate", ">=", "<=", " BETWEEN ");
+        InputViewBuilder.setPreloadedCriteriaItems(view, new HashSet<>(Arrays.asList(criteriaItem("quantity", ">", 0))));
+        InputViewBuilder.installComponent(view, blocks[1], logAction("Log item", () -> "J13 item: " + selectedItemCode(view)));
+        InputViewBuilder.setDoubleClickTriggeredAction(view, blocks[1], logAction("Open item", () -> "J13 double-clicked item: " + selectedItemCode(view)));
+        InputViewBuilder.installMenuItem(view, blocks[2], new AbstractAction("Expand stock") {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                InputViewBuilder.expandAggregations(view, blocks[2]);
+            }
+        });
+        // an edited order line reloads the item it names
+        final Block itemOfLine = newBlock(Item.class);
+        itemOfLine.addBlockListener(new BlockAdapter() {
+            @Override
+            public void blockDataExhausted(Block source) {
+                log("J13 cell trigger: " + source.getBlockSize() + " item(s) match the edited line");
+            }
+        });
+        InputViewBuilder.setupCellTrigger(view, blocks[3], itemOfLine);
+        final View customView = new View() {
+            @Override
+            public void cleanup() {
+                itemOfLine.cleanup();
+            }
+        };
+        customView.add(new JButton(new AbstractAction("All stock") {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                InputViewBuilder.queryWithPreloaded(view, new HashSet<CriteriaItem>());
+            }
+        }));
+        customView.add(new JButton(new AbstractAction("Hide order lines") {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                InputViewBuilder.hideInputArea(view);
+            }
+        }));
+        InputViewBuilder.installCustomView(view, customView);
         showView("J13 Input view", view, blocks);
         InputViewBuilder.reloadInfos(view);
+    }
+
+    private static Object selectedItemCode(View view) {
+        final Object bean = ((InputView) view).getSelectedBean();
+        return bean instanceof Item ? ((Item) bean).getItemCode() : bean;
+    }
+
+    private Action logAction(String name, final Supplier<String> message) {
+        return new AbstractAction(name) {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                log(message.get());
+            }
+        };
     }
 
     // J14
@@ -353,7 +412,7 @@ public class ExampleApplication extends JFrame {
         }
         final LinkedHashMap<Block, Boolean> infoBlocks = new LinkedHashMap<>();
         infoBlocks.put(blocks[1], false);
-        infoBlocks.put(blocks[2], false);
+        infoBlocks.put(blocks[2], true);
         final List<Object> draft = new ArrayList<>();
         for (String size : ExampleDatabase.SIZES) {
             final OrderLine line = new OrderLine();
@@ -363,7 +422,7 @@ public class ExampleApplication extends JFrame {
             draft.add(line);
         }
         return InputViewBuilder.buildInputView(true, config, new HashSet<CriteriaItem>(), newBlock(OrderLine.class), draft,
-                blocks[0], blocks[3], infoBlocks, matrixAdapter, new OrderLineInputAdapter());
+                blocks[0], blocks[3], infoBlocks, new HashSet<>(Arrays.asList("Item", "Stock")), matrixAdapter, new OrderLineInputAdapter());
     }
 
     /**

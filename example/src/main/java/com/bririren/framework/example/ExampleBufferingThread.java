@@ -19,6 +19,7 @@ import org.apache.commons.logging.LogFactory;
 import com.bririren.framework.Block;
 import com.bririren.framework.BufferingThread;
 import com.bririren.framework.CriteriaItem;
+import com.bririren.framework.InputView;
 import com.bririren.framework.InputViewBuilder;
 import com.bririren.framework.MatrixAdapter;
 import com.bririren.framework.OrderItem;
@@ -31,7 +32,8 @@ import com.bririren.framework.OrderItem;
  * with the same value are alternatives (a filter token tried on several fields); all other
  * conditions must hold together. Two value contexts narrow the rows too: the input view's selected
  * filter bean (on the properties both beans have, "id" aside, e.g. a customer's warehouse for the
- * stock) and the chosen matrix cell (size and colour). A paginatable block gets its first page.
+ * stock) and the chosen matrix cell (size and colour). Aggregated stock is summed an item and
+ * warehouse. A paginatable block gets its first page.
  */
 public class ExampleBufferingThread extends BufferingThread {
 
@@ -138,10 +140,14 @@ public class ExampleBufferingThread extends BufferingThread {
             }
         }
         orderings.add(ExampleDatabase.ID);
-        return "SELECT * FROM " + beanClass.getSimpleName()
-                + (conditions.isEmpty() ? "" : " WHERE " + String.join(" AND ", conditions))
-                + " ORDER BY " + String.join(", ", orderings)
-                + (isPaginatable() ? " LIMIT " + PAGE_SIZE : "");
+        final String where = conditions.isEmpty() ? "" : " WHERE " + String.join(" AND ", conditions);
+        final String limit = isPaginatable() ? " LIMIT " + PAGE_SIZE : "";
+        if (beanClass == Stock.class && Boolean.TRUE.equals(findValue(InputView.VALUE_ID_AGGREGATED))) {
+            // aggregated stock: one row an item and warehouse, its sizes and colours summed
+            return "SELECT MIN(id) id, itemCode, warehouse, NULL size, NULL colour, CAST(SUM(quantity) AS INT) quantity FROM Stock"
+                    + where + " GROUP BY itemCode, warehouse ORDER BY itemCode, warehouse" + limit;
+        }
+        return "SELECT * FROM " + beanClass.getSimpleName() + where + " ORDER BY " + String.join(", ", orderings) + limit;
     }
 
     private static void addCondition(List<String> conditions, List<Object> parameters, String fieldName, String keyWord, Object value) {
