@@ -155,16 +155,23 @@ public class ConfigUtility {
                 existingUserProperties.setProperty(key, config.getProperty(key));
             }
         }
+        storeProperties(userFile, existingUserProperties);
+    }
+    
+    /**
+     * Writes the merged set to the file, then clears the set.
+     */
+    private static synchronized void storeProperties(File file, Properties properties) {
         BufferedOutputStream bufferedOutputStream = null;
         try {
             // Truncates and rewrites the whole file from the merged set.
-            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(userFile, false));
-            existingUserProperties.store(bufferedOutputStream, null);
+            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file, false));
+            properties.store(bufferedOutputStream, null);
         }catch(Throwable ex) {
-            LOG.error("error updating user config", ex);
+            LOG.error("error updating config " + file, ex);
         }finally {
             closeIO(bufferedOutputStream);
-            existingUserProperties.clear();
+            properties.clear();
         }
     }
     
@@ -206,16 +213,7 @@ public class ConfigUtility {
         for(String key : config.stringPropertyNames()) {
             existingLOVProperties.setProperty(key, config.getProperty(key));
         }
-        BufferedOutputStream bufferedOutputStream = null;
-        try {
-            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(lovFile, false));
-            existingLOVProperties.store(bufferedOutputStream, null);
-        }catch(Throwable ex) {
-            LOG.error("error updating LOV config", ex);
-        }finally {
-            closeIO(bufferedOutputStream);
-            existingLOVProperties.clear();
-        }
+        storeProperties(lovFile, existingLOVProperties);
     }
     
     /**
