@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -15,8 +14,6 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
@@ -210,8 +207,8 @@ public class ColumnConfigTest {
         for (int i = 0; i < 200 && found == null; i++) {
             Thread.sleep(50);
             for (Window window : Window.getWindows()) {
-                if (window.isShowing() && find(window, ColumnConfigView.class).size() == 1) {
-                    found = find(window, ColumnConfigView.class).get(0);
+                if (window.isShowing() && GuiDriver.findAll(window, ColumnConfigView.class).size() == 1) {
+                    found = GuiDriver.findAll(window, ColumnConfigView.class).get(0);
                 }
             }
         }
@@ -243,21 +240,8 @@ public class ColumnConfigTest {
         assertTrue("dialog not closed", closed.await(10, TimeUnit.SECONDS));
     }
 
-    private static <T> List<T> find(Container container, Class<T> type) {
-        final List<T> found = new ArrayList<T>();
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container) {
-                found.addAll(find((Container) component, type));
-            }
-        }
-        return found;
-    }
-
     private static AbstractButton button(Container view, Object actionOrText) {
-        for (JButton button : find(view, JButton.class)) {
+        for (JButton button : GuiDriver.findAll(view, JButton.class)) {
             if (button.getAction() == actionOrText || actionOrText.equals(button.getText())) {
                 return button;
             }

@@ -3,6 +3,8 @@ package com.bririren.framework;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -61,6 +63,20 @@ final class GuiDriver {
             }
         }
         return null;
+    }
+
+    /** Every component of the type inside the container, depth first. */
+    static <T> List<T> findAll(Container container, Class<T> type) {
+        final List<T> found = new ArrayList<T>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container) {
+                found.addAll(findAll((Container) component, type));
+            }
+        }
+        return found;
     }
 
     /** The first component of the type inside the container, depth first. */

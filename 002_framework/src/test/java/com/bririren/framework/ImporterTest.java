@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -346,7 +345,7 @@ public class ImporterTest {
         final long end = System.currentTimeMillis() + TIMEOUT;
         while (System.currentTimeMillis() < end) {
             for (final Window window : Window.getWindows()) {
-                final List<JOptionPane> panes = window.isShowing() ? find(window, JOptionPane.class) : new ArrayList<JOptionPane>();
+                final List<JOptionPane> panes = window.isShowing() ? GuiDriver.findAll(window, JOptionPane.class) : new ArrayList<JOptionPane>();
                 if (!panes.isEmpty()) {
                     click(findButton(panes.get(0), buttonText));
                     waitFor(() -> !window.isShowing());
@@ -383,25 +382,12 @@ public class ImporterTest {
     }
 
     private static AbstractButton findButton(Container container, String text) {
-        for (AbstractButton button : find(container, AbstractButton.class)) {
+        for (AbstractButton button : GuiDriver.findAll(container, AbstractButton.class)) {
             if (text.equals(button.getText())) {
                 return button;
             }
         }
         throw new AssertionError("no button " + text);
-    }
-
-    private static <T> List<T> find(Container container, Class<T> type) {
-        final List<T> found = new ArrayList<T>();
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container) {
-                found.addAll(find((Container) component, type));
-            }
-        }
-        return found;
     }
 
     private static List<String> describe(Object[] rows) {
