@@ -51,12 +51,15 @@ public class FileUtility {
 				FILE_CHOOSER.getSelectedFile() == null)
 			return null;
 		File file = FILE_CHOOSER.getSelectedFile();
-		// For Excel suffixes the extension follows the selected filter and is appended as is. For
-		// example "report" becomes "report.xlsx" under the XLSX filter and "report.xls" under any
-		// other.
+		// For Excel suffixes a name without .xls or .xlsx gets the extension of the selected filter.
+		// For example "report" becomes "report.xlsx" under the XLSX filter and "report.xls" under
+		// any other.
 		if (suffix != null && (suffix.trim().equalsIgnoreCase(SUFFIX_XLS) || 
 				suffix.trim().equalsIgnoreCase(SUFFIX_XLSX))) {
-			if(FILE_CHOOSER.getFileFilter().equals(FILTER_XLSX))
+			final String name = file.getName().toLowerCase();
+			if (name.endsWith(SUFFIX_XLS) || name.endsWith(SUFFIX_XLSX)) {
+				// typed by the user, kept as it is
+			} else if(FILE_CHOOSER.getFileFilter().equals(FILTER_XLSX))
 				file = new File(file.getAbsolutePath() + SUFFIX_XLSX);
 			else
 				file = new File(file.getAbsolutePath() + SUFFIX_XLS);

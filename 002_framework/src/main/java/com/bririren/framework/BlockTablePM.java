@@ -686,14 +686,14 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
     }
 
     /**
-     * A null validation means no problem. Otherwise the failing row is scrolled into view and the
-     * message is shown.
+     * A null validation or level 0 means no problem. Otherwise the failing row is scrolled into view
+     * and the message is shown.
      */
     private boolean validationCheck() {
 
         Validation validation = block.validateModification();
 
-        if (validation == null) {
+        if (validation == null || validation.getResultLevel() == 0) {
             return true;
         }
 
@@ -812,7 +812,7 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
         }
 
         // The user picks an .xls or .xlsx file (the .xlsx filter preselected) and ExportUtility
-        // writes it behind a progress dialog; Exporter.export(block, this) stays the .xls-only path.
+        // writes it behind a progress dialog.
         final File exportFile =
                 FileUtility.chooseFileForCreation(block.getBlockName(), FileUtility.SUFFIX_XLSX);
         if (exportFile != null) {

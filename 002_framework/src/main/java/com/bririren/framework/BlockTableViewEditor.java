@@ -23,6 +23,7 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.table.TableCellEditor;
 
+import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -390,7 +391,7 @@ class BlockTableViewEditor extends AbstractCellEditor implements  TableCellEdito
     		// building the copy rejects the edit.
     		candidateRecord = block.getTemplateClass().newInstance();
 			PropertyUtils.copyProperties(candidateRecord, record);
-			PropertyUtils.setProperty(candidateRecord, fieldName, editorValue);
+			BeanUtils.setProperty(candidateRecord, fieldName, editorValue);
 		} catch (Exception ex) {
 			LOG.error("error making candidate record", ex);
 			return false;

@@ -75,13 +75,13 @@ class ReadingThread extends Thread {
             // Example: inserted rows 1 and 4 with sIndex 3 and eIndex 5. One hit lies before the
             // start, so the file start is 2. Two hits in all make the file end 3, which reads 2
             // file records for 3 rows.
-            for (int i = 0; i <= sIndex; i++) {
+            for (int i = 0; i < sIndex; i++) {
                 if (blockModificationBuffer.isInserted(i)) {
                     hits++;
                 }
             }
             final int adjustedStartIndex = sIndex - hits;
-            for (int i = sIndex + 1; i <= eIndex; i++) {
+            for (int i = sIndex; i <= eIndex; i++) {
                 if (blockModificationBuffer.isInserted(i)) {
                     hits++;
                 }
@@ -113,6 +113,7 @@ class ReadingThread extends Thread {
                         allRecords[allRecordsIndex++] = blockModificationBuffer.getInserted(i);
                     } else if (blockModificationBuffer.isUpdated(i)) {
                         allRecords[allRecordsIndex++] = blockModificationBuffer.getUpdated(i);
+                        fileRecordsIndex++;
                     } else {
                         allRecords[allRecordsIndex++] = fileRecords[fileRecordsIndex++];
                     }

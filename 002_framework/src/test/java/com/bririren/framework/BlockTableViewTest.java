@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
@@ -120,6 +121,34 @@ public class BlockTableViewTest {
             assertEquals("edited", ((JLabel) cell).getToolTipText());
             final Component number = onEdt(() -> rowNumbers.prepareRenderer(rowNumbers.getCellRenderer(0, 0), 0, 0));
             assertEquals(BlockTableViewRenderer.MODIFIED_COLOR, number.getBackground());
+
+            // a number cell takes typed text through the editor
+            assertTrue(onEdt(() -> {
+                table.editCellAt(0, 0);
+                ((JTextField) table.getEditorComponent()).setText("7");
+                return table.getCellEditor().stopCellEditing();
+            }));
+            assertEquals(BigDecimal.valueOf(7), ((SampleBean) table.getValueAt(0, -1)).getAmount());
+
+            // an info result (level 0) lets the insert through without a message
+            block.addValidator(new BlockTest.NameValidator(1, "edited", new ArrayList<>()) {
+                @Override
+                public Validation validate(Object bean, ValueContext[] contexts) {
+                    return new Validation();
+                }
+            });
+            final List<String> shown = new ArrayList<>();
+            final Thread driver = GuiDriver.onDialog("", dialog -> {
+                shown.add(dialog.getTitle());
+                dialog.dispose();
+            });
+            onEdt(() -> {
+                pm.getInsertAction().actionPerformed(null);
+                return null;
+            });
+            driver.interrupt();
+            assertEquals(Collections.emptyList(), shown);
+            assertEquals(301, block.getBlockSize());
         } finally {
             onEdt(() -> {
                 view.cleanup();

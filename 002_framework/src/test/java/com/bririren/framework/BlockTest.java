@@ -226,9 +226,14 @@ public class BlockTest {
         SampleBean row5 = (SampleBean) read(block, events, 5, 5)[0];
         row5.setName("renamed");
         block.updateAt(5, "name", row5);
-        assertEquals("renamed", ((SampleBean) read(block, events, 4, 6)[1]).getName());
+        final Object[] around = read(block, events, 4, 6);
+        assertEquals("renamed", ((SampleBean) around[1]).getName());
+        // the updated row uses up its own file record
+        assertEquals(Integer.valueOf(6), ((SampleBean) around[2]).getId());
 
         block.insertAfter(0);
+        // a window starting on the inserted row starts on file row 1
+        assertEquals(Integer.valueOf(2), ((SampleBean) read(block, events, 1, 3)[2]).getId());
         block.removeAt(3, read(block, events, 3, 3)[0]);
         assertEquals(121, block.getBlockSize());
         final Object[] rows = read(block, events, 0, 6);

@@ -144,7 +144,7 @@ public class ExportTest {
         }
     }
 
-    /** Loads the block behind a BlockTablePM, exports it, answers No to "open?", waits for the end. */
+    /** Loads the block behind a BlockTablePM, moves a column, exports it, answers No to "open?", waits for the end. */
     private static void export(boolean paginatable, File file) throws Exception {
         final Block block = new Block(ExportRow.class, ExportRowsThread.class, "Export rows");
         block.setPaginationAllowed(paginatable);
@@ -163,6 +163,8 @@ public class ExportTest {
         block.loadData();
         assertTrue(loaded.await(10, TimeUnit.SECONDS));
         assertEquals(paginatable ? 2 : 5, block.getBlockSize());
+        // a column dragged to the front: each header still stands over its own values
+        blockTablePM.getBlockTableColumnModel().moveColumn(4, 0);
 
         final String progressTitle = BundleGetter.getBundle().getString("STRING_EXPORTING");
         final Set<Window> before = new HashSet<>(Arrays.asList(Window.getWindows()));

@@ -39,5 +39,13 @@ public class FileUtilityTest {
             chooser.cancelSelection();
         });
         assertEquals(null, FileUtility.chooseFileForCreation(null, "x:y", ".pdf"));
+
+        // a typed Excel suffix is not appended again
+        GuiDriver.onDialog("", dialog -> {
+            final JFileChooser chooser = GuiDriver.find(dialog, JFileChooser.class);
+            chooser.setSelectedFile(new File(folder, "c.xlsx"));
+            chooser.approveSelection();
+        });
+        assertEquals(new File(folder, "c.xlsx"), FileUtility.chooseFileForCreation("c", FileUtility.SUFFIX_XLSX));
     }
 }

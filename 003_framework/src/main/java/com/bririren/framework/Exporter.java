@@ -358,7 +358,7 @@ class Exporter {
                             blockTablePM.getBlockTableColumnModel().getColumn(i);
                     final String headerValue = (String)tableColumn.getHeaderValue();
 
-                    addLabel(i, row, headerValue, true);
+                    addLabel(tableColumn.getModelIndex(), row, headerValue, true);
                 }
                 
             } catch (Exception e) {
