@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -20,7 +20,6 @@ import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
 import org.junit.Test;
@@ -61,8 +60,8 @@ public class BlockTableViewTest {
     public void blockTableRealizesRowsOrdersOnHeaderClickAndColoursEdits() throws Exception {
         final Block block = new Block(SampleBean.class, OrderedBufferingThread.class);
         final BlockTablePM pm = new BlockTablePM(block, new Properties());
-        final BlockTableView view = onEdt(() -> new BlockTableView(pm));
-        final JFrame frame = onEdt(() -> {
+        final BlockTableView view = GuiDriver.onEdt(() -> new BlockTableView(pm));
+        final JFrame frame = GuiDriver.onEdt(() -> {
             final JFrame f = new JFrame();
             f.add(view);
             f.setSize(400, 300);
@@ -76,24 +75,24 @@ public class BlockTableViewTest {
             final JScrollBar scrollBar = scrollPane.getVerticalScrollBar();
 
             block.loadData();
-            waitFor(() -> pm.getInsertAction().isEnabled() && table.getValueAt(0, -1) != null);
+            GuiDriver.waitFor(() -> pm.getInsertAction().isEnabled() && table.getValueAt(0, -1) != null);
             // columns amount, id, name in name order; 18 px rows on the PM's range model
             assertEquals(300, table.getRowCount());
             assertEquals(300, rowNumbers.getRowCount());
             assertEquals(3, table.getColumnCount());
             assertSame(pm.getBoundedRangeModel(), scrollBar.getModel());
-            waitFor(() -> scrollBar.getMaximum() == 300 * 18);
+            GuiDriver.waitFor(() -> scrollBar.getMaximum() == 300 * 18);
             // only the rows near the viewport are read
             assertNull(table.getValueAt(299, -1));
-            onEdt(() -> {
+            GuiDriver.onEdt(() -> {
                 scrollBar.setValue(scrollBar.getMaximum());
                 return null;
             });
-            waitFor(() -> table.getValueAt(299, -1) != null);
-            waitFor(() -> table.getValueAt(0, -1) == null);
+            GuiDriver.waitFor(() -> table.getValueAt(299, -1) != null);
+            GuiDriver.waitFor(() -> table.getValueAt(0, -1) == null);
 
             // Moving the id column to the end: the header click still orders by id.
-            onEdt(() -> {
+            GuiDriver.onEdt(() -> {
                 table.moveColumn(1, 2);
                 return null;
             });
@@ -110,20 +109,20 @@ public class BlockTableViewTest {
             // an edit goes through updateAt; the cell and its row number turn the updated colour
             block.enableModification(true);
             block.enableHints(true);
-            onEdt(() -> {
+            GuiDriver.onEdt(() -> {
                 pm.getBlockTableModel().setValueAt("edited", 0, 2);
                 return null;
             });
             assertTrue(block.isUpdatedField(0, "name"));
-            final Component cell = onEdt(() -> table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1));
+            final Component cell = GuiDriver.onEdt(() -> table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1));
             assertEquals("edited", ((JLabel) cell).getText());
             assertEquals(BlockTableViewRenderer.MODIFIED_COLOR, cell.getBackground());
             assertEquals("edited", ((JLabel) cell).getToolTipText());
-            final Component number = onEdt(() -> rowNumbers.prepareRenderer(rowNumbers.getCellRenderer(0, 0), 0, 0));
+            final Component number = GuiDriver.onEdt(() -> rowNumbers.prepareRenderer(rowNumbers.getCellRenderer(0, 0), 0, 0));
             assertEquals(BlockTableViewRenderer.MODIFIED_COLOR, number.getBackground());
 
             // a number cell takes typed text through the editor
-            assertTrue(onEdt(() -> {
+            assertTrue(GuiDriver.onEdt(() -> {
                 table.editCellAt(0, 0);
                 ((JTextField) table.getEditorComponent()).setText("7");
                 return table.getCellEditor().stopCellEditing();
@@ -138,19 +137,19 @@ public class BlockTableViewTest {
                 }
             });
             final List<String> shown = new ArrayList<>();
-            final Thread driver = GuiDriver.onDialog("", dialog -> {
+            final FutureTask<Void> driver = GuiDriver.onDialog("", dialog -> {
                 shown.add(dialog.getTitle());
                 dialog.dispose();
             });
-            onEdt(() -> {
+            GuiDriver.onEdt(() -> {
                 pm.getInsertAction().actionPerformed(null);
                 return null;
             });
-            driver.interrupt();
+            driver.cancel(true);
             assertEquals(Collections.emptyList(), shown);
             assertEquals(301, block.getBlockSize());
         } finally {
-            onEdt(() -> {
+            GuiDriver.onEdt(() -> {
                 view.cleanup();
                 frame.dispose();
                 return null;
@@ -166,22 +165,22 @@ public class BlockTableViewTest {
                 new Class<?>[]{SecurityControl.class}, (proxy, method, args) -> !"isExportAllowed".equals(method.getName())));
         final BlockTablePM pm = new BlockTablePM(block, new Properties());
         final List<String> shown = new ArrayList<>();
-        final Thread driver = GuiDriver.onDialog("", dialog -> {
+        final FutureTask<Void> driver = GuiDriver.onDialog("", dialog -> {
             dialog.dispose();
             final JOptionPane pane = GuiDriver.find(dialog.getContentPane(), JOptionPane.class);
             shown.add(dialog.getTitle() + ": " + (pane == null ? null : pane.getMessage()));
         });
-        onEdt(() -> {
+        GuiDriver.onEdt(() -> {
             pm.getExportAction().actionPerformed(null);
             return null;
         });
-        driver.join();
+        driver.get();
         assertEquals(Collections.singletonList("Export: Export is not allowed"), shown);
         pm.cleanup();
     }
 
     private static void clickHeader(final JTable table, final int viewColumn) throws Exception {
-        onEdt(() -> {
+        GuiDriver.onEdt(() -> {
             final JTableHeader header = table.getTableHeader();
             final Rectangle rectangle = header.getHeaderRect(viewColumn);
             header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
@@ -191,30 +190,6 @@ public class BlockTableViewTest {
     }
 
     private static void waitForReload(final JTable table, final BlockTablePM pm) throws Exception {
-        waitFor(() -> table.getRowCount() == 300 && pm.getInsertAction().isEnabled() && table.getValueAt(0, -1) != null);
-    }
-
-    private static <T> T onEdt(final Callable<T> callable) throws Exception {
-        final List<T> result = new ArrayList<>();
-        final Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.add(callable.call());
-            } catch (Exception ex) {
-                failure[0] = ex;
-            }
-        });
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-        return result.get(0);
-    }
-
-    private static void waitFor(final Callable<Boolean> condition) throws Exception {
-        final long end = System.currentTimeMillis() + 10000;
-        while (!onEdt(condition)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        GuiDriver.waitFor(() -> table.getRowCount() == 300 && pm.getInsertAction().isEnabled() && table.getValueAt(0, -1) != null);
     }
 }

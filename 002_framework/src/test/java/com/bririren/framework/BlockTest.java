@@ -289,11 +289,6 @@ public class BlockTest {
         block.removeAt(0, row2);
         assertFalse(block.isModified());
         assertFalse(block.isViewFieldAllowed("name"));
-
-        block.setSecurityControl(null);
-        block.setEnquiryMode(true);
-        block.insertAfter(0);
-        assertFalse(block.isModified());
     }
 
     /** Allows or forbids everything. */

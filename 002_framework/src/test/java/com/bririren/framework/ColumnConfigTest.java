@@ -19,8 +19,6 @@ import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -119,10 +117,10 @@ public class ColumnConfigTest {
                 pm.getSequenceTableModel().setValueAt(true, 1, 2);
                 pm.getSequenceTableModel().setValueAt(false, 1, 0);
                 pm.getSequenceListSelectionModel().setSelectionInterval(1, 1);
-                button(view, pm.getSequenceTopAction()).doClick();
+                GuiDriver.button(view, pm.getSequenceTopAction()).doClick();
                 pm.getAvailableTableModel().setValueAt(true, 0, 1);
                 pm.getSortingTableModel().setValueAt(false, 1, 2);
-                button(view, ResourceBundle.getBundle("framework").getString("ACTION_OK")).doClick();
+                GuiDriver.button(view, ResourceBundle.getBundle("framework").getString("ACTION_OK")).doClick();
             }
         });
         assertArrayEquals(new Object[] {"qty", "code"}, headers(blockTablePM.getBlockTableColumnModel()));
@@ -145,7 +143,7 @@ public class ColumnConfigTest {
                 assertEquals(false, pm.getSortingTableModel().getValueAt(0, 2));
                 pm.getClearSequenceAction().actionPerformed(null);
                 pm.getClearSortingsAction().actionPerformed(null);
-                button(view, ResourceBundle.getBundle("framework").getString("ACTION_CANCEL")).doClick();
+                GuiDriver.button(view, ResourceBundle.getBundle("framework").getString("ACTION_CANCEL")).doClick();
             }
         });
         assertArrayEquals(new Object[] {"qty", "code"}, headers(blockTablePM.getBlockTableColumnModel()));
@@ -238,15 +236,6 @@ public class ColumnConfigTest {
             throw failure[0];
         }
         assertTrue("dialog not closed", closed.await(10, TimeUnit.SECONDS));
-    }
-
-    private static AbstractButton button(Container view, Object actionOrText) {
-        for (JButton button : GuiDriver.findAll(view, JButton.class)) {
-            if (button.getAction() == actionOrText || actionOrText.equals(button.getText())) {
-                return button;
-            }
-        }
-        throw new AssertionError("no button " + actionOrText);
     }
 
     private static Object[] column(TableModel model, int column) {

@@ -5,6 +5,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -13,50 +16,96 @@ import javax.swing.SwingUtilities;
 
 /**
  * Drives the modal dialogs the library shows: waits for a showing dialog and acts on it on the
- * event thread.
+ * event thread. Also the tests' one copy of the event-thread calls and component lookups.
  */
 final class GuiDriver {
 
     private GuiDriver() {
     }
 
-    /** Starts a thread that acts on the next showing dialog whose title starts with the given text. */
-    static Thread onDialog(final String titlePrefix, final Consumer<JDialog> action) {
-        final Thread thread = new Thread(() -> {
+    /**
+     * Starts a thread that acts on the next showing dialog whose title starts with the given text.
+     * An action that fails disposes its dialog, and get() on the returned task throws the failure.
+     */
+    static FutureTask<Void> onDialog(final String titlePrefix, final Consumer<JDialog> action) {
+        final FutureTask<Void> task = new FutureTask<>(() -> {
             final long end = System.currentTimeMillis() + 20000;
             while (System.currentTimeMillis() < end) {
                 for (Window window : Window.getWindows()) {
                     if (window instanceof JDialog && window.isShowing()
                             && String.valueOf(((JDialog) window).getTitle()).startsWith(titlePrefix)) {
-                        try {
-                            Thread.sleep(200);
-                            SwingUtilities.invokeAndWait(() -> action.accept((JDialog) window));
-                        } catch (Exception ex) {
-                            throw new RuntimeException(ex);
-                        }
-                        return;
+                        Thread.sleep(200);
+                        onEdt(() -> {
+                            try {
+                                action.accept((JDialog) window);
+                            } catch (RuntimeException | Error ex) {
+                                window.dispose();
+                                throw ex;
+                            }
+                            return null;
+                        });
+                        return null;
                     }
                 }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException ex) {
-                    return;
-                }
+                Thread.sleep(50);
             }
+            return null;
         });
+        final Thread thread = new Thread(task);
         thread.setDaemon(true);
         thread.start();
-        return thread;
+        return task;
     }
 
-    /** The button showing the text, anywhere inside the container. */
-    static AbstractButton button(Container container, String text) {
+    /** Runs the callable on the event thread and hands back its value, or throws what it threw. */
+    static <T> T onEdt(final Callable<T> callable) throws Exception {
+        final List<T> result = new ArrayList<>();
+        final AtomicReference<Throwable> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.add(callable.call());
+            } catch (Throwable ex) {
+                failure.set(ex);
+            }
+        });
+        if (failure.get() instanceof Error) {
+            throw (Error) failure.get();
+        } else if (failure.get() != null) {
+            throw (Exception) failure.get();
+        }
+        return result.get(0);
+    }
+
+    /** Polls the condition on the event thread for up to 10 s. */
+    static void waitFor(final Callable<Boolean> condition) throws Exception {
+        final long end = System.currentTimeMillis() + 10000;
+        while (!onEdt(condition)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The button showing the text or holding the action, anywhere inside the container. */
+    static AbstractButton button(Container container, Object actionOrText) {
+        for (AbstractButton button : findAll(container, AbstractButton.class)) {
+            if (button.getAction() == actionOrText || actionOrText.equals(button.getText())) {
+                return button;
+            }
+        }
+        throw new AssertionError("no button " + actionOrText);
+    }
+
+    /** The component of the given name, anywhere inside the container. */
+    @SuppressWarnings("unchecked")
+    static <T extends Component> T named(Container container, String name) {
         for (Component component : container.getComponents()) {
-            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
-                return (AbstractButton) component;
+            if (name.equals(component.getName())) {
+                return (T) component;
             }
             if (component instanceof Container) {
-                final AbstractButton found = button((Container) component, text);
+                final T found = named((Container) component, name);
                 if (found != null) {
                     return found;
                 }

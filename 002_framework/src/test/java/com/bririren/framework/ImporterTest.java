@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -17,7 +16,6 @@ import java.util.ResourceBundle;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -77,7 +75,7 @@ public class ImporterTest {
         awaitValidation();
         final TableModel results = pm.getValidationBlockTablePM().getBlockTableModel();
         assertEquals(2, pm.getConversionBlockTablePM().getBlockTableModel().getRowCount());
-        waitFor(() -> results.getRowCount() == 2 && results.getValueAt(1, -1) != null);
+        GuiDriver.waitFor(() -> results.getRowCount() == 2 && results.getValueAt(1, -1) != null);
         final Validation error = (Validation) results.getValueAt(1, -1);
         assertEquals(2, error.getResultLevel());
         assertEquals(2, error.getRow());
@@ -99,7 +97,7 @@ public class ImporterTest {
         assertEquals(Arrays.asList("ok/5/clipboard", "fine/6/clipboard"), describe(Commit.committed));
         assertTrue(messages.contains("committing 2 rows"));
         // success clears
-        waitFor(() -> pm.getConversionBlockTablePM().getBlockTableModel().getRowCount() == 0
+        GuiDriver.waitFor(() -> pm.getConversionBlockTablePM().getBlockTableModel().getRowCount() == 0
                 && importer.getConversionBlock().getBlockSize() == 0);
     }
 
@@ -149,16 +147,16 @@ public class ImporterTest {
         SwingUtilities.invokeAndWait(() -> ImporterViewBuilder.showSimplifiedImporterDialog(simplifiedImporter, importingBlock, null));
         awaitValidation();
         final JDialog dialog = waitForDialog(Importer.class.getSimpleName());
-        final AbstractButton commit = findButton(dialog, BUNDLE.getString("ACTION_COMMIT"));
-        waitFor(commit::isEnabled);
+        final AbstractButton commit = GuiDriver.button(dialog, BUNDLE.getString("ACTION_COMMIT"));
+        GuiDriver.waitFor(commit::isEnabled);
         click(commit);
         assertEquals(BUNDLE.getString("MESSAGE_CONFIRM_COMMIT"), answer("OptionPane.yesButtonText"));
         assertEquals(BUNDLE.getString("MESSAGE_IMPORT_SUCCEEDED"), answer("OptionPane.okButtonText"));
         assertEquals(Arrays.asList("a/1/null", "b/2/null"), describe(Commit.committed));
 
-        click(findButton(dialog, BUNDLE.getString("ACTION_EXIT")));
+        click(GuiDriver.button(dialog, BUNDLE.getString("ACTION_EXIT")));
         assertEquals(BUNDLE.getString("MESSAGE_CANCEL_IMPORT"), answer("OptionPane.yesButtonText"));
-        waitFor(() -> !dialog.isShowing());
+        GuiDriver.waitFor(() -> !dialog.isShowing());
     }
 
     //--------------------------------------------------------------------------
@@ -347,8 +345,8 @@ public class ImporterTest {
             for (final Window window : Window.getWindows()) {
                 final List<JOptionPane> panes = window.isShowing() ? GuiDriver.findAll(window, JOptionPane.class) : new ArrayList<JOptionPane>();
                 if (!panes.isEmpty()) {
-                    click(findButton(panes.get(0), buttonText));
-                    waitFor(() -> !window.isShowing());
+                    click(GuiDriver.button(panes.get(0), buttonText));
+                    GuiDriver.waitFor(() -> !window.isShowing());
                     return String.valueOf(panes.get(0).getMessage());
                 }
             }
@@ -360,7 +358,7 @@ public class ImporterTest {
 
     private static JDialog waitForDialog(final String title) throws Exception {
         final JDialog[] found = new JDialog[1];
-        waitFor(() -> {
+        GuiDriver.waitFor(() -> {
             for (Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
                     found[0] = (JDialog) window;
@@ -369,25 +367,6 @@ public class ImporterTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        final long end = System.currentTimeMillis() + TIMEOUT;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    private static AbstractButton findButton(Container container, String text) {
-        for (AbstractButton button : GuiDriver.findAll(container, AbstractButton.class)) {
-            if (text.equals(button.getText())) {
-                return button;
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 
     private static List<String> describe(Object[] rows) {

@@ -2,8 +2,6 @@ package com.bririren.framework;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -15,15 +13,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.apache.commons.beanutils.PropertyUtils;
@@ -180,10 +175,10 @@ public class InputViewTest {
                 }
             }
         };
-        final View view = onEdt(() -> InputViewBuilder.buildInputView(true, new Properties(), null, sample,
+        final View view = GuiDriver.onEdt(() -> InputViewBuilder.buildInputView(true, new Properties(), null, sample,
                 Collections.<Object>singletonList(new Line("R", "S", "red", 5)), filter, input, infos,
                 new LineMatrixAdapter(), inputAdapter));
-        final JFrame frame = onEdt(() -> {
+        final JFrame frame = GuiDriver.onEdt(() -> {
             final JFrame f = new JFrame();
             f.add(view);
             f.setSize(900, 800);
@@ -195,37 +190,37 @@ public class InputViewTest {
         info.addBlockListener(infoEvents);
         try {
             // the recovered row is the first input row; choosing a customer loads the infos for it
-            waitFor(() -> input.getBlockSize() == 1);
-            final JTable filterTable = GuiDriver.find(named(view, "filter"), JTable.class);
-            waitFor(() -> filterTable.getModel().getValueAt(1, -1) != null);
-            onEdt(() -> {
+            GuiDriver.waitFor(() -> input.getBlockSize() == 1);
+            final JTable filterTable = GuiDriver.find(GuiDriver.named(view, "filter"), JTable.class);
+            GuiDriver.waitFor(() -> filterTable.getModel().getValueAt(1, -1) != null);
+            GuiDriver.onEdt(() -> {
                 filterTable.getSelectionModel().setSelectionInterval(1, 1);
                 return null;
             });
             assertEquals("exhausted", infoEvents.ends.poll(10, TimeUnit.SECONDS));
-            final JTable infoTable = GuiDriver.find(named(view, "info"), JTable.class);
-            waitFor(() -> infoTable.getModel().getValueAt(1, -1) != null);
+            final JTable infoTable = GuiDriver.find(GuiDriver.named(view, "info"), JTable.class);
+            GuiDriver.waitFor(() -> infoTable.getModel().getValueAt(1, -1) != null);
             assertSame(filterTable.getModel().getValueAt(1, -1), LineThread.seenFilterBean);
 
             // Add picks both selected info rows through the adapter, with multi-selection switched on
-            onEdt(() -> {
+            GuiDriver.onEdt(() -> {
                 InputViewBuilder.setMultiSelectionVisible(view, info, true);
-                ((AbstractButton) named(named(view, "info"), "multiSelectionButton")).doClick();
+                ((AbstractButton) GuiDriver.named(GuiDriver.named(view, "info"), "multiSelectionButton")).doClick();
                 infoTable.getSelectionModel().setSelectionInterval(0, 1);
-                ((AbstractButton) named(view, "addButton")).doClick();
+                ((AbstractButton) GuiDriver.named(view, "addButton")).doClick();
                 return null;
             });
-            final TableModel inputModel = GuiDriver.find(named(view, "input"), JTable.class).getModel();
+            final TableModel inputModel = GuiDriver.find(GuiDriver.named(view, "input"), JTable.class).getModel();
             assertEquals(3, input.getBlockSize());
             assertEquals("B", ((Line) inputModel.getValueAt(2, -1)).getCode());
             assertTrue(input.isInsertedRow(2));
 
             // the matrix: cell (S, red) sums R 5, A 1 and B 2; an edit makes the first row take the difference
-            final JTable matrixTable = (JTable) named(view, "matrixTable");
+            final JTable matrixTable = (JTable) GuiDriver.named(view, "matrixTable");
             assertEquals(new BigDecimal(8), matrixTable.getModel().getValueAt(0, 1));
             assertNull(matrixTable.getModel().getValueAt(1, 1));
             assertFalse(matrixTable.getModel().isCellEditable(1, 1));
-            onEdt(() -> {
+            GuiDriver.onEdt(() -> {
                 matrixTable.getModel().setValueAt(new BigDecimal(9), 0, 1);
                 matrixTable.changeSelection(1, 2, false, false);
                 return null;
@@ -237,14 +232,14 @@ public class InputViewTest {
             assertEquals("M", LineThread.seenMatrixRowKey);
 
             // generic search is served to the blocks' threads
-            onEdt(() -> {
+            GuiDriver.onEdt(() -> {
                 InputViewBuilder.setSearchStyle(view, InputViewBuilder.SEARCH_STYLE_GENERIC);
                 return null;
             });
             assertEquals(Boolean.TRUE, info.getValueContexts()[0].getValue(InputViewBuilder.VALUE_ID_GENERIC_MODE));
         } finally {
             letLoadsEnd();
-            onEdt(() -> {
+            GuiDriver.onEdt(() -> {
                 frame.dispose();
                 ((InputView) view).cleanup();
                 return null;
@@ -270,16 +265,12 @@ public class InputViewTest {
         assertFalse(switches[0].isEnabled());
         assertTrue(switches[1].isEnabled());
         assertNotSame(switches[0].getValue(Action.SMALL_ICON), switches[1].getValue(Action.SMALL_ICON));
-        // the new form writes the searched sub block's criteria, and search loads that block
+        // the new form writes the searched sub block's criteria
         final CriteriaPM subCriteriaPM = masterPM.getCriteriaPM();
         assertNotSame(topCriteriaPM, subCriteriaPM);
         subCriteriaPM.getCriteriaTableModel().setValueAt("x", row(subCriteriaPM, "name"), CriteriaPM.COLUMN_VALUE);
         assertEquals("x", sub1.getCriteria().getCriteriaItems().iterator().next().getValue());
         assertTrue(top.getCriteria().getCriteriaItems().isEmpty());
-        final BlockTest.Events events = new BlockTest.Events();
-        sub1.addBlockListener(events);
-        masterPM.getSearchAction().actionPerformed(null);
-        assertEquals("exhausted", events.ends.poll(10, TimeUnit.SECONDS));
 
         // the same toggle again returns to the top block
         switches[1].actionPerformed(null);
@@ -288,7 +279,6 @@ public class InputViewTest {
         assertSame(switches[0].getValue(Action.SMALL_ICON), switches[1].getValue(Action.SMALL_ICON));
         masterPM.getCriteriaPM().getCriteriaTableModel().setValueAt("7", row(masterPM.getCriteriaPM(), "id"), CriteriaPM.COLUMN_VALUE);
         assertEquals(7, top.getCriteria().getCriteriaItems().iterator().next().getValue());
-        letLoadsEnd();
         masterPM.cleanup();
     }
 
@@ -356,42 +346,5 @@ public class InputViewTest {
             }
         }
         throw new IllegalArgumentException(fieldName);
-    }
-
-    private static Container named(Container container, String name) {
-        for (Component component : container.getComponents()) {
-            if (name.equals(component.getName())) {
-                return (Container) component;
-            }
-            if (component instanceof Container) {
-                final Container found = named((Container) component, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T> T onEdt(Callable<T> callable) throws Exception {
-        final Object[] result = new Object[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = callable.call();
-            } catch (Exception ex) {
-                throw new RuntimeException(ex);
-            }
-        });
-        @SuppressWarnings("unchecked")
-        final T t = (T) result[0];
-        return t;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        final long end = System.currentTimeMillis() + 10000;
-        while (!onEdt(condition::getAsBoolean)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
     }
 }

@@ -135,16 +135,16 @@ public class LOVViewTest {
         final Dimension[] size = new Dimension[1];
         Object value = showDriven(() -> LOVViewBuilder.showLOVDialog(LOV, CONTEXTS, null), lov -> {
             final JTable table = table(lov);
-            final JTextField filter = (JTextField) named(lov, "filterTextField");
-            waitFor(() -> table.getRowCount() == 40 && "C00".equals(table.getValueAt(0, 0)));
-            assertEquals("C39", onEdt(() -> table.getValueAt(39, 0)));
+            final JTextField filter = (JTextField) GuiDriver.named(lov, "filterTextField");
+            GuiDriver.waitFor(() -> table.getRowCount() == 40 && "C00".equals(table.getValueAt(0, 0)));
+            assertEquals("C39", GuiDriver.onEdt(() -> table.getValueAt(39, 0)));
             type(filter, "AB cd");
-            waitFor(() -> codes(table).equals(Arrays.asList("C00", "C06", "C07", "C12", "C18", "C24", "C30", "C36")));
-            click(named(lov, "singleEntryToggleButton"));
-            waitFor(() -> codes(table).equals(Arrays.asList("C07")));
-            click(named(lov, "singleEntryToggleButton"));
-            waitFor(() -> table.getRowCount() == 8 && table.getValueAt(7, 0) != null);
-            onEdt(() -> {
+            GuiDriver.waitFor(() -> codes(table).equals(Arrays.asList("C00", "C06", "C07", "C12", "C18", "C24", "C30", "C36")));
+            click(GuiDriver.named(lov, "singleEntryToggleButton"));
+            GuiDriver.waitFor(() -> codes(table).equals(Arrays.asList("C07")));
+            click(GuiDriver.named(lov, "singleEntryToggleButton"));
+            GuiDriver.waitFor(() -> table.getRowCount() == 8 && table.getValueAt(7, 0) != null);
+            GuiDriver.onEdt(() -> {
                 // the user's layout: a bigger dialog, name moved first and widened
                 SwingUtilities.getWindowAncestor(lov).setSize(720, 520);
                 SwingUtilities.getWindowAncestor(lov).validate();
@@ -162,12 +162,12 @@ public class LOVViewTest {
 
         value = showDriven(() -> LOVViewBuilder.showLOVDialog(LOV, CONTEXTS, null), lov -> {
             final JTable table = table(lov);
-            waitFor(() -> table.getRowCount() == 40);
-            onEdt(() -> {
+            GuiDriver.waitFor(() -> table.getRowCount() == 40);
+            GuiDriver.onEdt(() -> {
                 assertEquals(size[0], lov.getSize());
                 assertEquals("name", table.getColumnModel().getColumn(0).getIdentifier());
                 assertEquals(150, table.getColumnModel().getColumn(0).getWidth());
-                press((JTextField) named(lov, "filterTextField"), KeyEvent.VK_ESCAPE);
+                press((JTextField) GuiDriver.named(lov, "filterTextField"), KeyEvent.VK_ESCAPE);
                 return null;
             });
         });
@@ -189,13 +189,13 @@ public class LOVViewTest {
         }, lov -> {
             final JTable table = table(lov);
             final JTable rowNumbers = (JTable) GuiDriver.find(lov, JScrollPane.class).getRowHeader().getView();
-            waitFor(() -> table.getRowCount() == 40 && table.getValueAt(39, 0) != null);
-            onEdt(() -> {
+            GuiDriver.waitFor(() -> table.getRowCount() == 40 && table.getValueAt(39, 0) != null);
+            GuiDriver.onEdt(() -> {
                 assertEquals(Arrays.asList(true, false), Arrays.asList(rowNumbers.getValueAt(5, 1), rowNumbers.getValueAt(6, 1)));
-                ((JButton) named(lov, "uncheckAllButton")).doClick();
-                ((JButton) named(lov, "checkAllButton")).doClick();
+                ((JButton) GuiDriver.named(lov, "uncheckAllButton")).doClick();
+                ((JButton) GuiDriver.named(lov, "checkAllButton")).doClick();
                 rowNumbers.setValueAt(false, 3, 1);
-                press((JTextField) named(lov, "filterTextField"), KeyEvent.VK_ENTER);
+                press((JTextField) GuiDriver.named(lov, "filterTextField"), KeyEvent.VK_ENTER);
                 return null;
             });
         });
@@ -223,7 +223,7 @@ public class LOVViewTest {
             LOVView lov = null;
             try {
                 final LOVView[] found = new LOVView[1];
-                waitFor(() -> {
+                GuiDriver.waitFor(() -> {
                     for (Window window : Window.getWindows()) {
                         if (window instanceof JDialog && window.isShowing()) {
                             found[0] = GuiDriver.find((JDialog) window, LOVView.class);
@@ -257,21 +257,6 @@ public class LOVViewTest {
         return (JTable) GuiDriver.find(lov, JScrollPane.class).getViewport().getView();
     }
 
-    private static java.awt.Component named(java.awt.Container container, String name) {
-        for (java.awt.Component component : container.getComponents()) {
-            if (name.equals(component.getName())) {
-                return component;
-            }
-            if (component instanceof java.awt.Container) {
-                final java.awt.Component found = named((java.awt.Container) component, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The codes of all rows, or null while a row is not read yet. */
     private static List<Object> codes(JTable table) {
         final List<Object> codes = new ArrayList<>();
@@ -283,7 +268,7 @@ public class LOVViewTest {
 
     private static void type(JTextField field, String text) throws Exception {
         for (char c : text.toCharArray()) {
-            onEdt(() -> {
+            GuiDriver.onEdt(() -> {
                 field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
                         KeyEvent.VK_UNDEFINED, c));
                 return null;
@@ -292,7 +277,7 @@ public class LOVViewTest {
     }
 
     private static void click(java.awt.Component button) throws Exception {
-        onEdt(() -> {
+        GuiDriver.onEdt(() -> {
             ((JToggleButton) button).doClick();
             return null;
         });
@@ -301,34 +286,5 @@ public class LOVViewTest {
     private static void press(java.awt.Component component, int keyCode) {
         component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
                 keyCode, KeyEvent.CHAR_UNDEFINED));
-    }
-
-    private static <T> T onEdt(Callable<T> callable) throws Exception {
-        final List<T> result = new ArrayList<>();
-        final AtomicReference<Throwable> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.add(callable.call());
-            } catch (Throwable ex) {
-                failure.set(ex);
-            }
-        });
-        if (failure.get() instanceof Error) {
-            throw (Error) failure.get();
-        } else if (failure.get() != null) {
-            throw (Exception) failure.get();
-        }
-        return result.get(0);
-    }
-
-    /** Polls the condition on the event thread for up to 10 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        final long end = System.currentTimeMillis() + 10000;
-        while (!onEdt(condition)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
-            }
-            Thread.sleep(50);
-        }
     }
 }

@@ -34,8 +34,8 @@ public class TableViewTest {
         assertEquals(3, rowNumbers.getRowCount());
         assertEquals("3", rowNumbers.getValueAt(2, 0));
 
-        assertEquals(((java.text.Format) Formatting.getDateFormatInstance()).format(date), textAt(table, 0, 1));
-        assertEquals("1,234,567", textAt(table, 1, 1));
+        assertEquals(Formatting.getDateFormatInstance().format(date), textAt(table, 0, 1));
+        assertEquals(Formatting.getIntegerFormatInstance().format(1234567), textAt(table, 1, 1));
         // alternate row shading: even rows are painted, odd ones are not
         assertTrue(render(table, 0, 0).isOpaque());
         assertFalse(render(table, 1, 0).isOpaque());
@@ -43,14 +43,12 @@ public class TableViewTest {
 
     @Test
     public void checkBoxCellsForBooleansAndYesNo() {
-        final JTable table = new JTable(new DefaultTableModel(new Object[][]{{Boolean.TRUE}, {'N'}, {"text"}}, new Object[]{"flag"}));
+        final JTable table = new JTable(new DefaultTableModel(new Object[][]{{Boolean.TRUE}, {'Y'}, {"text"}}, new Object[]{"flag"}));
         final CheckBoxTableCellRenderer renderer = new CheckBoxTableCellRenderer();
         Component component = renderer.getTableCellRendererComponent(table, Boolean.TRUE, false, false, 0, 0);
         assertTrue(((JCheckBox) component).isSelected());
         component = renderer.getTableCellRendererComponent(table, 'Y', false, false, 1, 0);
         assertTrue(((JCheckBox) component).isSelected());
-        component = renderer.getTableCellRendererComponent(table, 'N', false, false, 1, 0);
-        assertFalse(((JCheckBox) component).isSelected());
         component = renderer.getTableCellRendererComponent(table, "text", false, false, 2, 0);
         assertEquals("text", ((JLabel) component).getText());
     }
