@@ -1,8 +1,6 @@
 package com.bririren.framework.example;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
@@ -32,7 +30,6 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -46,7 +43,6 @@ import org.apache.commons.logging.LogFactory;
 import com.bririren.framework.ApplicationHome;
 import com.bririren.framework.Block;
 import com.bririren.framework.BlockAdapter;
-import com.bririren.framework.BundleGetter;
 import com.bririren.framework.CheckBoxTableCellRenderer;
 import com.bririren.framework.ConfigUtility;
 import com.bririren.framework.CriteriaItem;
@@ -103,12 +99,10 @@ public class ExampleApplication extends JFrame {
         addButton(buttons, "J1 Table view", this::showTableView);
         addButton(buttons, "J2 Load a block", this::loadBlock);
         addButton(buttons, "J3 Edit and commit a block", this::editBlock);
-        addButton(buttons, "J4 Block table", () -> showBlockTable(null));
+        addButton(buttons, "J4 Block table", this::showBlockTable);
         addButton(buttons, "J5 LOV", this::showLOV);
         addButton(buttons, "J6 Import", this::showImporter);
         addButton(buttons, "J7 Simplified import", this::showSimplifiedImporter);
-        addButton(buttons, "J8 Export", () -> showBlockTable("ACTION_EXPORT"));
-        addButton(buttons, "J9 Column config", () -> showBlockTable("ACTION_CONFIG_TABLE"));
         addButton(buttons, "J10 Config files", this::showConfig);
         addButton(buttons, "J11 Master search", this::searchMaster);
         addButton(buttons, "J12 Enquiry", this::searchEnquiry);
@@ -125,14 +119,7 @@ public class ExampleApplication extends JFrame {
 
     // J1: a plain table over the caller's own model
     private void showTableView() {
-        final DefaultTableModel model = new DefaultTableModel(new Object[] {"Item", "Description", "Released", "Price", "Active"}, 0) {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public Class<?> getColumnClass(int columnIndex) {
-                return new Class<?>[] {String.class, String.class, Date.class, BigDecimal.class, Boolean.class}[columnIndex];
-            }
-        };
+        final DefaultTableModel model = new DefaultTableModel(new Object[] {"Item", "Description", "Released", "Price", "Active"}, 0);
         try (Connection connection = ExampleDatabase.connect(); Statement statement = connection.createStatement();
                 ResultSet resultSet = statement.executeQuery("SELECT itemCode, description, releaseDate, price, active FROM Item ORDER BY id")) {
             while (resultSet.next()) {
@@ -188,27 +175,13 @@ public class ExampleApplication extends JFrame {
         block.loadData();
     }
 
-    // J4, J8, J9: the block tables of an input view; J8 and J9 then run the export or config action
-    // of the items' table, as its popup menu would
-    private void showBlockTable(final String popupActionKey) {
+    // J4: the block tables of an input view
+    private void showBlockTable() {
         final Block[] blocks = newInputBlocks();
         final View view = buildInputView(blocks, null);
-        if (popupActionKey != null) {
-            blocks[1].addBlockListener(new BlockAdapter() {
-                private boolean done = false;
-
-                @Override
-                public void blockDataExhausted(Block source) {
-                    if (done) {
-                        return;
-                    }
-                    done = true;
-                    SwingUtilities.invokeLater(() -> runTableAction(view, "description", popupActionKey));
-                }
-            });
-        }
-        showView(popupActionKey == null ? "J4 Block tables" : "J8/J9 Block table actions", view, blocks);
+        showView("J4 Block tables", view, blocks);
         InputViewBuilder.reloadInfos(view);
+        log("J4 block tables opened: Export (J8) and Configure Table (J9) are in the items table's popup menu");
     }
 
     // J5
@@ -423,37 +396,6 @@ public class ExampleApplication extends JFrame {
         }
         return InputViewBuilder.buildInputView(true, config, new HashSet<CriteriaItem>(), newBlock(OrderLine.class), draft,
                 blocks[0], blocks[3], infoBlocks, new HashSet<>(Arrays.asList("Item", "Stock")), matrixAdapter, new OrderLineInputAdapter());
-    }
-
-    /**
-     * Clicks the item of the action in the popup menu of the block table that has the field.
-     */
-    private boolean runTableAction(Container root, String fieldName, String actionKey) {
-        final String text = BundleGetter.getBundle().getString(actionKey);
-        for (Component component : root.getComponents()) {
-            if (component instanceof JTable && ((JTable) component).getComponentPopupMenu() != null
-                    && hasColumn((JTable) component, fieldName)) {
-                for (Component item : ((JTable) component).getComponentPopupMenu().getComponents()) {
-                    if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText())) {
-                        log("running " + text + " of the " + fieldName + " table");
-                        ((JMenuItem) item).doClick();
-                        return true;
-                    }
-                }
-            } else if (component instanceof Container && runTableAction((Container) component, fieldName, actionKey)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean hasColumn(JTable table, String fieldName) {
-        for (int i = 0; i < table.getModel().getColumnCount(); i++) {
-            if (fieldName.equals(table.getModel().getColumnName(i))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
