@@ -27,10 +27,6 @@ public class CriteriaItem {
         this.fieldName = fieldName;
     }
 
-    public Class<?> getFieldType() {
-        return fieldType;
-    }
-
     public String getKeyWord() {
         return keyWord;
     }

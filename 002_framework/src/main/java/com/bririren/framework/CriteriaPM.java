@@ -69,10 +69,6 @@ class CriteriaPM implements DocumentListener {
         }
     }
 
-    public boolean isGenericMode() {
-        return genericMode;
-    }
-
     public void setGenericMode(boolean genericMode) {
         this.genericMode = genericMode;
         writeCriteria();

@@ -16,9 +16,6 @@ import javax.swing.JComponent;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
-
 /**
  * <br> Object       :   Client Framework
  * <br> Description  :   GUI Component for Form Texts Item with the field's list of values
@@ -26,7 +23,6 @@ import org.apache.commons.logging.LogFactory;
  */
 class FormFieldTextsComponent extends FormComponent {
 
-    private static final Log LOG = LogFactory.getLog(FormFieldTextsComponent.class);
     private static final String SHOW_LOV_ACTION_MAP_KEY = "showLOV";
     private final Block clientBlock;
     private final FormTextsComponent textsComponent;

@@ -39,10 +39,6 @@ public class UISetting {
         return value == null ? DEFAULT_EXPORT_EXCEL_ROWS_LIMIT : Integer.parseInt(value);
     }
 
-    public static synchronized Date getLastMouseTime() {
-        return lastMouseTime;
-    }
-
     public static synchronized void setLastMouseTime(Date date) {
         lastMouseTime = date;
     }
