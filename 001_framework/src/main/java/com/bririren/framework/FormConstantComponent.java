@@ -215,7 +215,6 @@ public class FormConstantComponent extends FormComponent implements ActionListen
         comboBox.setBorder(null);
         // This Swing client property makes the combo box UI behave as it does inside a table cell.
         comboBox.putClientProperty(CLIENT_PROPERTY, Boolean.TRUE);
-        comboBox.addActionListener(this);
         ((JLabel) comboBox.getRenderer()).setHorizontalAlignment(JLabel.LEADING);  // leading alignment
         comboBox.addActionListener(this);
         // fixed width

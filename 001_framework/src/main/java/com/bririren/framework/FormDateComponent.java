@@ -117,12 +117,11 @@ class FormDateComponent extends FormComponent implements ActionListener {
                 dateEditor.setText("******");
                 final boolean editable2 = coupledCellEditor == null;
                 // A masked field can be typed into or picked from the calendar only when editable
-                // and no cell editor is coupled. An unmasked field always enables the button, even
-                // when not editable.
+                // and no cell editor is coupled. An unmasked field enables the button when editable.
                 dateEditor.setEditable(editable && editable2);
                 calendarButton.setEnabled(editable && editable2);
             } else {
-                calendarButton.setEnabled(true);
+                calendarButton.setEnabled(editable);
             }
             if (selected) {
                 dateChooser.setForeground(SELECTION_COLOR);

@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 
 import javax.swing.DefaultCellEditor;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
 import org.apache.commons.beanutils.PropertyUtils;
@@ -67,6 +71,27 @@ public class FormComponentTest {
 
         final Object[] result = (Object[]) ((FormComponent) dispatcher.getFormComponent(pair, null, true, false)).getResultValue();
         assertArrayEquals(new Object[]{from.getDay(), null}, result);
+    }
+
+    @Test
+    public void aReadOnlyDateCannotBePickedAndAConstantSelectionStopsEditingOnce() throws Exception {
+        final FormItem day = new FormItem(new PropertyDescriptor("day", DatedBean.class), new DatedBean(), null, null, false, false);
+        assertFalse(GuiDriver.find((FormDateComponent) dispatcher.getFormComponent(day, null, false, false), JButton.class).isEnabled());
+
+        final int[] stops = {0};
+        final FormConstantComponent constant = new FormConstantComponent(block, new DefaultCellEditor(new JTextField()) {
+            @Override
+            public boolean stopCellEditing() {
+                return ++stops[0] > 0;
+            }
+        });
+        final TransformSupport codes = (TransformSupport) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{TransformSupport.class},
+                (proxy, method, args) -> method.getName().equals("peekMapping") ? new HashMap<>(Collections.singletonMap("a", "Alpha")) : null);
+        final SampleBean values = new SampleBean(7, "a", null);
+        constant.setup(new FormItem(PropertyUtils.getPropertyDescriptor(values, "name"), values, codes, null, false, false), null, true, false, false);
+        assertEquals(0, stops[0]);
+        GuiDriver.find(constant, JComboBox.class).setSelectedIndex(0);
+        assertEquals(1, stops[0]);
     }
 
     private static FormItem item(Object values, String fieldName) throws Exception {
