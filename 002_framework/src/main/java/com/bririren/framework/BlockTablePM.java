@@ -458,17 +458,26 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
 
     /**
      * Replaces all sort keys with the saved sortings. LinkedHashMap keeps them in their saved
-     * priority order.
+     * priority order. A transformed column's sorting orders by its bound field.
      */
     private void setupSortings() {
 
         block.getCriteria().clearOrderItems();
 
         LinkedHashMap<String, Boolean> columnSortings = PropertyUtility.getColumnSortings(blockConfig, block.getBlockName());
+        TransformSupport[] transformSupports = block.getTransformSupports();
 
         for (String fieldName : columnSortings.keySet()) {
-            block.getCriteria().addOrderItem(new OrderItem(fieldName, columnSortings.get(fieldName)));
+            String boundFieldName = fieldName;
+            for (TransformSupport transformSupport : transformSupports) {
+                if (transformSupport.getTransformedFieldName().equals(fieldName)) {
+                    boundFieldName = transformSupport.getBoundFieldName();
+                }
+            }
+            block.getCriteria().addOrderItem(new OrderItem(boundFieldName, columnSortings.get(fieldName)));
         }
+
+        Arrays.fill(transformSupports, null);
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.bririren.framework;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs doHeavyJob on its own thread and tells listeners when it starts and when it finishes or is
@@ -68,7 +68,7 @@ public abstract class BufferingThread extends Thread {
 	//
 	// listener stuff
 	
-	private final List<BufferingThreadListener> listeners = new ArrayList<BufferingThreadListener>();
+	private final List<BufferingThreadListener> listeners = new CopyOnWriteArrayList<BufferingThreadListener>();
 	
 	/**
 	 * Listeners added after start can miss bufferStarted.
@@ -149,7 +149,7 @@ public abstract class BufferingThread extends Thread {
 	//
 	// exit variables
 	
-	private boolean scheduledExit = false;
+	private volatile boolean scheduledExit = false;
 	
 	public final boolean isScheduledExit() {
 		return scheduledExit;

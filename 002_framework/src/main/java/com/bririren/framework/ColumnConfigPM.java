@@ -90,12 +90,14 @@ class ColumnConfigPM implements Comparator<ConfigItem> {
             clientBlockTablePM.setColumnSequence(columnSequence);
             Arrays.fill(columnSequence, null);
         }
-        // Only visible items are saved as sortings, in sorting-list order; an item hidden from the
-        // sequence loses its sort key here even though it still shows in the sorting table.
+        // Only visible items are saved as sortings, in sorting-list order and under the same names as
+        // the sequence; an item hidden from the sequence loses its sort key here even though it
+        // still shows in the sorting table.
         final LinkedHashMap<String, Boolean> columnSortings = new LinkedHashMap<>();
         for(ConfigItem configItem : sortingList) {
             if(configItem.isVisible()) {
-                columnSortings.put(configItem.getFieldName(), configItem.isSortingAscendingly());
+                final String transformedFieldName = configItem.getTransformedFieldName();
+                columnSortings.put(transformedFieldName!=null ? transformedFieldName : configItem.getFieldName(), configItem.isSortingAscendingly());
             }
         }
         clientBlockTablePM.setColumnSortings(columnSortings);
@@ -387,10 +389,11 @@ class ColumnConfigPM implements Comparator<ConfigItem> {
                 sequenceTableModel.fireTableRowsInserted(sequenceList.size()-1, sequenceList.size()-1);
                 sequenceRowNumberTableModel.fireTableRowsInserted(sequenceList.size()-1, sequenceList.size()-1);
             } else {
-                sequenceList.remove(availableList.get(rowIndex));
-                // After a removal size() equals the former last index, e.g. 5 rows becoming 4
-                // reports row 4 deleted.
-                sequenceTableModel.fireTableRowsDeleted(sequenceList.size(), sequenceList.size());
+                final int removedIndex = sequenceList.indexOf(availableList.get(rowIndex));
+                sequenceList.remove(removedIndex);
+                sequenceTableModel.fireTableRowsDeleted(removedIndex, removedIndex);
+                // The row numbers lose their last row: after a removal size() equals the former
+                // last index, e.g. 5 rows becoming 4 reports row 4 deleted.
                 sequenceRowNumberTableModel.fireTableRowsDeleted(sequenceList.size(), sequenceList.size());
             }
         } else if(AVAILABLE_TABLE_COLUMN_SORTING_ENABLED==columnIndex) {
@@ -400,13 +403,16 @@ class ColumnConfigPM implements Comparator<ConfigItem> {
                 sortingTableModel.fireTableRowsInserted(sortingList.size()-1, sortingList.size()-1);
                 sortingRowNumberTableModel.fireTableRowsInserted(sortingList.size()-1, sortingList.size()-1);
             } else {
-                sortingList.remove(availableList.get(rowIndex));
-                sortingTableModel.fireTableRowsDeleted(sortingList.size(), sortingList.size());
+                final int removedIndex = sortingList.indexOf(availableList.get(rowIndex));
+                sortingList.remove(removedIndex);
+                sortingTableModel.fireTableRowsDeleted(removedIndex, removedIndex);
                 sortingRowNumberTableModel.fireTableRowsDeleted(sortingList.size(), sortingList.size());
             }
             // The sequence table also shows the Sorting flag, so that row is refreshed too.
             final int index = sequenceList.indexOf(availableList.get(rowIndex));
-            sequenceTableModel.fireTableRowsUpdated(index, index);
+            if(index>=0) {
+                sequenceTableModel.fireTableRowsUpdated(index, index);
+            }
         }
     }
     
@@ -464,13 +470,16 @@ class ColumnConfigPM implements Comparator<ConfigItem> {
                 sortingTableModel.fireTableRowsInserted(sortingList.size()-1, sortingList.size()-1);
                 sortingRowNumberTableModel.fireTableRowsInserted(sortingList.size()-1, sortingList.size()-1);
             } else {
-                sortingList.remove(sequenceList.get(rowIndex));
-                sortingTableModel.fireTableRowsDeleted(sortingList.size(), sortingList.size());
+                final int removedIndex = sortingList.indexOf(sequenceList.get(rowIndex));
+                sortingList.remove(removedIndex);
+                sortingTableModel.fireTableRowsDeleted(removedIndex, removedIndex);
                 sortingRowNumberTableModel.fireTableRowsDeleted(sortingList.size(), sortingList.size());
             }
             // The available table also shows the Sorting flag, so its row is refreshed.
             final int index = availableList.indexOf(sequenceList.get(rowIndex));
-            availableTableModel.fireTableRowsUpdated(index, index);
+            if(index>=0) {
+                availableTableModel.fireTableRowsUpdated(index, index);
+            }
         }
     }
     
@@ -517,6 +526,10 @@ class ColumnConfigPM implements Comparator<ConfigItem> {
                 final int updatedIndex = availableList.indexOf(removedConfigItem);
                 if(updatedIndex>=0) {
                     availableTableModel.fireTableRowsUpdated(updatedIndex, updatedIndex);
+                }
+                final int sequenceIndex = sequenceList.indexOf(removedConfigItem);
+                if(sequenceIndex>=0) {
+                    sequenceTableModel.fireTableRowsUpdated(sequenceIndex, sequenceIndex);
                 }
             }
         } else if(SORTING_TABLE_COLUMN_SORTING_ASCENDINGLY==columnIndex) {
@@ -590,6 +603,7 @@ class ColumnConfigPM implements Comparator<ConfigItem> {
             configItem.setSortingEnabled(false);
         }
         availableTableModel.fireTableDataChanged();
+        sequenceTableModel.fireTableDataChanged();
         sortingTableModel.fireTableDataChanged();
         sortingRowNumberTableModel.fireTableDataChanged();
     }

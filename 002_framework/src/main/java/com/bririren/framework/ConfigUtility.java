@@ -309,14 +309,15 @@ public class ConfigUtility {
     /**
      * The field name is the part of a key before its first dot; keys with no dot are skipped. For
      * example, in block "line" the key "qty.width" is stored as "line.qty.width" if "qty" is
-     * concerned. Once a key for a field is copied, that field leaves concernedKeys. Any later key
-     * for it, in this file or in any later file, is then ignored.
+     * concerned. Every key of a concerned field in this file is copied, then the field leaves
+     * concernedKeys, so any key for it in a later file is ignored.
      */
     private static synchronized void buildConfig(String blockName, File file, Set<String> concernedKeys, Properties blockConfig) {
         if(!file.exists()) {
             return;
         }else {
             Properties properties = getProperties(file);
+            Set<String> copiedFieldNames = new HashSet<>();
             for(String key : properties.stringPropertyNames()) {
                 if(!key.contains(".")) {
                     continue;
@@ -326,8 +327,9 @@ public class ConfigUtility {
                    continue;
                 }
                 blockConfig.setProperty(blockName + "." + key, properties.getProperty(key));
-                concernedKeys.remove(fieldNameCandidate);
+                copiedFieldNames.add(fieldNameCandidate);
             }
+            concernedKeys.removeAll(copiedFieldNames);
             properties.clear();
         }
     }

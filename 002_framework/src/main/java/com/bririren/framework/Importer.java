@@ -198,8 +198,8 @@ public final class Importer extends BlockAdapter implements ValueContext {
 
         clear();
         loadFromSystemClipboard = true;
-        this.fieldNames = fieldNames;
-        this.transformSupports = transformSupports;
+        this.fieldNames = fieldNames.clone();
+        this.transformSupports = transformSupports.clone();
         conversionBlock.loadData();
     }
 
@@ -241,8 +241,7 @@ public final class Importer extends BlockAdapter implements ValueContext {
         conversionBlock.clear();
         validationBlock.clear();
         if (fieldNames != null) {
-            // The arrays are stored by reference from loadFromSystemClipboard, so filling them
-            // with nulls also empties the caller's copies.
+            // loadFromSystemClipboard stores copies, so the caller's arrays are left as they are.
             Arrays.fill(fieldNames, null);
             fieldNames = null;
         }

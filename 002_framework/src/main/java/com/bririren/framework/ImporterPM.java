@@ -407,8 +407,7 @@ class ImporterPM extends BlockAdapter implements ListSelectionListener, Committi
             transformSupports[i] = conversionBlockTablePM.getTransformSupport(modelIndex);
         }
 
-        // The arrays are handed over. Importer.clear later fills them with nulls, so they must not
-        // be reused here.
+        // The importer keeps its own copies of the arrays.
         importer.loadFromSystemClipboard(fieldNames, transformSupports);
     }
 

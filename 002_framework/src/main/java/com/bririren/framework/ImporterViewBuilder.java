@@ -30,7 +30,7 @@ public final class ImporterViewBuilder {
 
         try {
             committingThreadClass = Class.forName(System.getProperty("importerCommittingThreadClassName"));
-        } catch (ClassNotFoundException ex) {
+        } catch (ClassNotFoundException | NullPointerException ex) {
             LOG.error("error getting committing thread class", ex);
             return;
         }

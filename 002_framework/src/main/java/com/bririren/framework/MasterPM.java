@@ -42,6 +42,7 @@ class MasterPM {
         for (BlockIntegratedPM b : subBlockIntegratedPMs) {
             b.cleanup();
         }
+        criteriaPM.cleanup();
         if (masterConfig != null) {
             masterConfig.clear();
         }

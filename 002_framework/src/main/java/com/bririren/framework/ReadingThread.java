@@ -31,8 +31,8 @@ class ReadingThread extends Thread {
 
     private final List<ReadingThreadListener> listeners = new ArrayList<>();
 
-    private boolean scheduledExit = false;
-    private boolean helpDeleting = false;
+    private volatile boolean scheduledExit = false;
+    private volatile boolean helpDeleting = false;
 
     private final File file;
     private final int sIndex;

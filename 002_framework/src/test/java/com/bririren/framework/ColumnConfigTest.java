@@ -13,13 +13,18 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 import javax.swing.text.Document;
@@ -158,6 +163,12 @@ public class ColumnConfigTest {
         final Document filter = pm.getTextModel();
         // The available list is ordered by title: Amount (qty), code, name.
         assertArrayEquals(new Object[] {"Amount", "code", "name"}, column(pm.getAvailableTableModel(), 2));
+        // hiding name deletes its own row, the middle one, from the sequence code, name, qty
+        final List<Integer> deleted = new ArrayList<>();
+        pm.getSequenceTableModel().addTableModelListener(e -> deleted.add(e.getType() == TableModelEvent.DELETE ? e.getFirstRow() : null));
+        pm.getAvailableTableModel().setValueAt(false, 2, 0);
+        assertEquals(Arrays.asList(1), deleted);
+        pm.getAvailableTableModel().setValueAt(true, 2, 0);
 
         filter.insertString(0, " amo ", null);
         assertArrayEquals(new Object[] {"Amount"}, column(pm.getAvailableTableModel(), 2));
@@ -172,6 +183,22 @@ public class ColumnConfigTest {
         assertArrayEquals(new Object[] {"Amount"}, column(pm.getAvailableTableModel(), 2));
         pm.getShowFilteredAction().actionPerformed(null);
         assertArrayEquals(new Object[] {"code", "name", "Amount"}, column(pm.getSequenceTableModel(), 1));
+    }
+
+    @Test
+    public void aTransformedColumnKeepsItsSortingAndOrdersByItsBoundField() throws Exception {
+        block.addTransformSupport((TransformSupport) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {TransformSupport.class},
+                (proxy, method, args) -> method.getName().equals("getBoundFieldName") ? "code"
+                        : method.getName().equals("getTransformedFieldName") ? "label" : null));
+        final Properties config = new Properties();
+        final BlockTablePM blockTablePM = new BlockTablePM(block, config);
+        // available by title: code, label, name, qty
+        final ColumnConfigPM pm = new ColumnConfigPM(block, config, blockTablePM);
+        pm.getAvailableTableModel().setValueAt(true, 1, 1);
+        pm.applyChanges();
+        assertEquals("code", block.getCriteria().getOrderItems().get(0).getFieldName());
+        assertArrayEquals(new Object[] {"label"}, column(new ColumnConfigPM(block, config, blockTablePM).getSortingTableModel(), 1));
+        blockTablePM.cleanup();
     }
 
     private Properties userConfig() throws Exception {

@@ -34,7 +34,7 @@ public class ConfigUtilityTest {
         final Block block = new Block(SampleBean.class, SampleBufferingThread.class, "Sample");
         block.addValueContext(new ApplicationHome("Demo", "en", "L1", "O1", "Joe"));
         final File blockFolder = new File(root, "block");
-        write(blockFolder, "Sample.meta_en.properties", "name.title", "Name (en)");
+        write(blockFolder, "Sample.meta_en.properties", "name.title", "Name (en)", "name.width", "30");
         write(blockFolder, "Sample.meta.properties", "name.title", "Name", "amount.width", "80", "other.width", "9");
         write(new File(root, "common"), "common.meta.properties", "id.title", "Id");
         write(new File(root, "app"), "Demo.properties", "Sample.amount.width", "90", "app.key", "plain");
@@ -42,6 +42,7 @@ public class ConfigUtilityTest {
 
         final Properties blockConfig = ConfigUtility.loadBlockConfig(block);
         assertEquals("Name (en)", blockConfig.getProperty("Sample.name.title"));
+        assertEquals("30", blockConfig.getProperty("Sample.name.width"));
         assertEquals("80", blockConfig.getProperty("Sample.amount.width"));
         assertEquals("Id", blockConfig.getProperty("Sample.id.title"));
         assertNull(blockConfig.getProperty("Sample.other.width"));

@@ -138,6 +138,20 @@ public class ImporterTest {
     }
 
     @Test
+    public void aCallersArraysServeASecondLoad() throws Exception {
+        openImporter();
+        final String[] fieldNames = {"name", "qty", "source"};
+        final TransformSupport[] transformSupports = new TransformSupport[fieldNames.length];
+        copyToClipboard("x\t1\n");
+        for (int i = 0; i < 2; i++) {
+            importer.loadFromSystemClipboard(fieldNames, transformSupports);
+            awaitValidation();
+        }
+        final TableModel rows = pm.getConversionBlockTablePM().getBlockTableModel();
+        GuiDriver.waitFor(() -> "x".equals(rows.getValueAt(0, 0)));
+    }
+
+    @Test
     public void simplifiedImportLoadsImportingBlockAndCommits() throws Exception {
         RowsThread.rows = new Object[] {new Row("a", 1), new Row("b", 2)};
         final Importer simplifiedImporter = new Importer(Row.class, null, Commit.class);
