@@ -25,7 +25,7 @@ import javax.swing.table.JTableHeader;
 import org.junit.Test;
 
 /**
- * J4: a block table screen over a BlockTablePM.
+ * A block table screen over a BlockTablePM.
  */
 public class BlockTableViewTest {
 

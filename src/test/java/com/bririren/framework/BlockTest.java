@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J2 (load and read a block) and J3 (edit, validate, commit a block).
+ * Loading and reading a block; editing, validating and committing one.
  */
 public class BlockTest {
 

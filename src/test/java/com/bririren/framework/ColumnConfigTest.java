@@ -34,7 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J9: the config-table action of a block table opens the column configuration dialog; OK saves
+ * The config-table action of a block table opens the column configuration dialog; OK saves
  * the sequence and sortings to the user config file, rebuilds the columns and reloads the block.
  */
 public class ColumnConfigTest {

@@ -12,7 +12,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * J10: config files read in their order and layering, user column sequence written back.
+ * Config files read in their order and layering, user column sequence written back.
  */
 public class ConfigUtilityTest {
 

@@ -39,7 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import jxl.NumberCell;
 
 /**
- * J8: a block table's rows exported through ExportUtility to .xls and .xlsx and read back.
+ * A block table's rows exported through ExportUtility to .xls and .xlsx and read back.
  */
 public class ExportTest {
 

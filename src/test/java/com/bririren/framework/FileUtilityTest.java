@@ -11,7 +11,7 @@ import javax.swing.JFileChooser;
 import org.junit.Test;
 
 /**
- * J15: names smoothed, the suffix appended and the folder remembered.
+ * Names smoothed, the suffix appended and the folder remembered.
  */
 public class FileUtilityTest {
 

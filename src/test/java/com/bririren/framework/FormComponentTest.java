@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Rules of the form components the criteria form rests on (J13): the mask of a hidden field, the
+ * Rules of the form components the criteria form rests on: the mask of a hidden field, the
  * texts result and the from-to result of a pair.
  */
 public class FormComponentTest {

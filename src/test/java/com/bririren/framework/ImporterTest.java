@@ -32,8 +32,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J6 (clipboard import through ImporterPM's actions, on the real system clipboard) and J7
- * (simplified import from an importing block). Run under Xvfb; every dialog is answered here.
+ * The clipboard import through ImporterPM's actions, on the real system clipboard, and the simplified
+ * import from an importing block. Run under Xvfb; every dialog is answered here.
  */
 public class ImporterTest {
 

@@ -25,8 +25,8 @@ import org.apache.commons.beanutils.PropertyUtils;
 import org.junit.Test;
 
 /**
- * J13 (the input view through InputViewBuilder), J11 (MasterPM's switching of the searched block)
- * and the criteria a form writes.
+ * The input view through InputViewBuilder, MasterPM's switching of the searched block and the
+ * criteria a form writes.
  */
 public class InputViewTest {
 

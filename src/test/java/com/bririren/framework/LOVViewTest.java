@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J5: the LOV picker through LOVViewBuilder.showLOVDialog, driven by its own keys and buttons.
+ * The LOV picker through LOVViewBuilder.showLOVDialog, driven by its own keys and buttons.
  */
 public class LOVViewTest {
 

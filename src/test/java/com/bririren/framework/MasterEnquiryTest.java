@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J11 (master search) and J12 (enquiry).
+ * The master search and the enquiry.
  */
 public class MasterEnquiryTest {
 

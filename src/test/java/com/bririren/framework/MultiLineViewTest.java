@@ -11,7 +11,7 @@ import javax.swing.JTextArea;
 import org.junit.Test;
 
 /**
- * J14: OK or Ctrl+Enter returns the edited text; Cancel, Esc or closing returns the initial text.
+ * OK or Ctrl+Enter returns the edited text; Cancel, Esc or closing returns the initial text.
  */
 public class MultiLineViewTest {
 

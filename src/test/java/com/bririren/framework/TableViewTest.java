@@ -15,7 +15,7 @@ import javax.swing.table.DefaultTableModel;
 import org.junit.Test;
 
 /**
- * J1 (plain table view) and J16 (check-box cells).
+ * The plain table view and the check-box cells.
  */
 public class TableViewTest {
 

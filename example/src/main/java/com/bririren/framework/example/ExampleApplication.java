@@ -96,20 +96,20 @@ public class ExampleApplication extends JFrame {
         super("Framework example");
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         final JPanel buttons = new JPanel(new GridLayout(0, 1, 2, 2));
-        addButton(buttons, "J1 Table view", this::showTableView);
-        addButton(buttons, "J2 Load a block", this::loadBlock);
-        addButton(buttons, "J3 Edit and commit a block", this::editBlock);
-        addButton(buttons, "J4 Block table", this::showBlockTable);
-        addButton(buttons, "J5 LOV", this::showLOV);
-        addButton(buttons, "J6 Import", this::showImporter);
-        addButton(buttons, "J7 Simplified import", this::showSimplifiedImporter);
-        addButton(buttons, "J10 Config files", this::showConfig);
-        addButton(buttons, "J11 Master search", this::searchMaster);
-        addButton(buttons, "J12 Enquiry", this::searchEnquiry);
-        addButton(buttons, "J13 Input view", this::showInputView);
-        addButton(buttons, "J14 Multi-line text", this::editText);
-        addButton(buttons, "J15 File choosing", this::chooseFile);
-        addButton(buttons, "J16 Check-box cells", this::showCheckBoxes);
+        addButton(buttons, "Table view", this::showTableView);
+        addButton(buttons, "Load a block", this::loadBlock);
+        addButton(buttons, "Edit and commit a block", this::editBlock);
+        addButton(buttons, "Block table", this::showBlockTable);
+        addButton(buttons, "LOV", this::showLOV);
+        addButton(buttons, "Import", this::showImporter);
+        addButton(buttons, "Simplified import", this::showSimplifiedImporter);
+        addButton(buttons, "Config files", this::showConfig);
+        addButton(buttons, "Master search", this::searchMaster);
+        addButton(buttons, "Enquiry", this::searchEnquiry);
+        addButton(buttons, "Input view", this::showInputView);
+        addButton(buttons, "Multi-line text", this::editText);
+        addButton(buttons, "File choosing", this::chooseFile);
+        addButton(buttons, "Check-box cells", this::showCheckBoxes);
         logArea.setEditable(false);
         getContentPane().add(buttons, BorderLayout.WEST);
         getContentPane().add(new JScrollPane(logArea), BorderLayout.CENTER);
@@ -117,7 +117,7 @@ public class ExampleApplication extends JFrame {
         setLocationRelativeTo(null);
     }
 
-    // J1: a plain table over the caller's own model
+    // A plain table over the caller's own model
     private void showTableView() {
         final DefaultTableModel model = new DefaultTableModel(new Object[] {"Item", "Description", "Released", "Price", "Active"}, 0);
         try (Connection connection = ExampleDatabase.connect(); Statement statement = connection.createStatement();
@@ -129,17 +129,17 @@ public class ExampleApplication extends JFrame {
         } catch (Exception ex) {
             LOG.error("error reading items", ex);
         }
-        showView("J1 Table view", TableViewBuilder.buildTableView(model, null, null));
+        showView("Table view", TableViewBuilder.buildTableView(model, null, null));
     }
 
-    // J2: a block loaded by ExampleBufferingThread, its first rows read back
+    // A block loaded by ExampleBufferingThread, its first rows read back
     private void loadBlock() {
         final Block block = newBlock(OrderLine.class);
-        showBlock("J2 Order lines", block, block);
+        showBlock("Order lines", block, block);
         block.loadData();
     }
 
-    // J3: lock, update, remove and insert, validate, commit through ExampleRecordControl
+    // Lock, update, remove and insert, validate, commit through ExampleRecordControl
     private void editBlock() {
         final Block block = newBlock(OrderLine.class);
         block.enableModification(true);
@@ -162,42 +162,41 @@ public class ExampleApplication extends JFrame {
                     block.insertAfter(0);
                     final Validation validation = block.validateModification();
                     if (validation != null && validation.getResultLevel() == 2) {
-                        log("J3 validation failed at row " + validation.getRow() + ": " + validation.getResultDescription());
+                        log("Validation failed at row " + validation.getRow() + ": " + validation.getResultDescription());
                         block.revertModification();
                         return;
                     }
-                    log("J3 updated row 0 (quantity " + first.getQuantity() + "), removed row 1, inserted row 1 with defaults; committing");
+                    log("Updated row 0 (quantity " + first.getQuantity() + "), removed row 1, inserted row 1 with defaults; committing");
                     block.commitModification();
                 });
             }
         });
-        showBlock("J3 Order lines, edited and committed", block, block);
+        showBlock("Order lines, edited and committed", block, block);
         block.loadData();
     }
 
-    // J4: the block tables of an input view
+    // The block tables of an input view
     private void showBlockTable() {
         final Block[] blocks = newInputBlocks();
         final View view = buildInputView(blocks, null);
-        showView("J4 Block tables", view, blocks);
+        showView("Block tables", view, blocks);
         InputViewBuilder.reloadInfos(view);
-        log("J4 block tables opened: Export (J8) and Configure Table (J9) are in the items table's popup menu");
+        log("Block tables opened: Export and Configure Table are in the items table's popup menu");
     }
 
-    // J5
     private void showLOV() {
         final Object value = LOVViewBuilder.showLOVDialog(newItemLOV(), new ValueContext[] {applicationHome}, "");
-        log("J5 LOV returned " + value);
+        log("LOV returned " + value);
     }
 
-    // J6: the full importer over an order line block (copy format, paste, validate, commit)
+    // The full importer over an order line block (copy format, paste, validate, commit)
     private void showImporter() {
         final Block block = newBlock(OrderLine.class);
         ImporterViewBuilder.showImporterDialog(block, ConfigUtility.loadBlockConfig(block));
-        log("J6 importer opened: copy format, fill the columns in a spreadsheet, copy the rows and paste");
+        log("Importer opened: copy format, fill the columns in a spreadsheet, copy the rows and paste");
     }
 
-    // J7: the order lines of customer C001 imported again as new lines
+    // The order lines of customer C001 imported again as new lines
     private void showSimplifiedImporter() {
         final Importer importer = new Importer(OrderLine.class, new OrderLineDefaults(), ExampleCommittingThread.class);
         importer.addValueContext(applicationHome);
@@ -205,23 +204,23 @@ public class ExampleApplication extends JFrame {
         final Block importingBlock = newBlock(OrderLine.class);
         importingBlock.getCriteria().addCriteriaItem(criteriaItem("customerCode", "=", "C001"));
         ImporterViewBuilder.showSimplifiedImporterDialog(importer, importingBlock, ConfigUtility.loadBlockConfig(importer.getConversionBlock()));
-        log("J7 simplified importer started for the lines of C001");
+        log("Simplified importer started for the lines of C001");
     }
 
-    // J10: the layered config files under appConfigFolderPath, and a user layout written back
+    // The layered config files under appConfigFolderPath, and a user layout written back
     private void showConfig() {
         final Block block = newBlock(OrderLine.class);
         final Properties userConfig = new Properties();
         userConfig.setProperty("OrderLine.sequence", "orderDate,customerCode,itemCode,size,colour,quantity,price,urgent");
         userConfig.setProperty("OrderLine.sortings", "orderDate:D,itemCode:A");
         ConfigUtility.updateUserConfig(block, userConfig);
-        log("J10 block config: " + new TreeMap<Object, Object>(ConfigUtility.loadBlockConfig(block)));
-        log("J10 master config with the user layer: " + new TreeMap<Object, Object>(ConfigUtility.loadMasterConfig(block)));
-        log("J10 document config: " + new TreeMap<Object, Object>(ConfigUtility.loadDocumentConfig(block)));
+        log("Block config: " + new TreeMap<Object, Object>(ConfigUtility.loadBlockConfig(block)));
+        log("Master config with the user layer: " + new TreeMap<Object, Object>(ConfigUtility.loadMasterConfig(block)));
+        log("Document config: " + new TreeMap<Object, Object>(ConfigUtility.loadDocumentConfig(block)));
         block.cleanup();
     }
 
-    // J11: a master over customers and their order lines, searching the sub block
+    // A master over customers and their order lines, searching the sub block
     private void searchMaster() {
         final Block top = newBlock(Customer.class);
         final Block sub = newBlock(OrderLine.class);
@@ -229,23 +228,23 @@ public class ExampleApplication extends JFrame {
         final Master master = new Master(top);
         master.setGenericMode(false);
         master.setSearchingSubBlockIndex(0);
-        showBlock("J11 Master: searched sub block", sub, top);
+        showBlock("Master: searched sub block", sub, top);
         master.search();
-        log("J11 master context: genericMode=" + master.getValue(Master.VALUE_ID_GENERIC_MODE)
+        log("Master context: genericMode=" + master.getValue(Master.VALUE_ID_GENERIC_MODE)
                 + ", searchingSubBlockIndex=" + master.getValue(Master.VALUE_ID_SEARCHING_SUB_BLOCK_INDEX));
     }
 
-    // J12: an enquiry over order lines, paginated and with hints
+    // An enquiry over order lines, paginated and with hints
     private void searchEnquiry() {
         final Block top = newBlock(OrderLine.class);
         final Enquiry enquiry = new Enquiry(top);
         enquiry.setPaginationAllowed(true);
         enquiry.setHintsEnabled(true);
-        showBlock("J12 Enquiry: first page of the order lines", top, top);
+        showBlock("Enquiry: first page of the order lines", top, top);
         enquiry.search();
     }
 
-    // J13: customers to filter, items and stock to pick from, order lines to fill, by table or matrix
+    // Customers to filter, items and stock to pick from, order lines to fill, by table or matrix
     private void showInputView() {
         final Block[] blocks = newInputBlocks();
         final SizeColourMatrix matrixAdapter = new SizeColourMatrix();
@@ -257,8 +256,8 @@ public class ExampleApplication extends JFrame {
         InputViewBuilder.setSearchStyle(view, InputViewBuilder.SEARCH_STYLE_ADVANCED);
         InputViewBuilder.addKeyWordLimit(view, "releaseDate", ">=", "<=", " BETWEEN ");
         InputViewBuilder.setPreloadedCriteriaItems(view, new HashSet<>(Arrays.asList(criteriaItem("quantity", ">", 0))));
-        InputViewBuilder.installComponent(view, blocks[1], logAction("Log item", () -> "J13 item: " + selectedItemCode(view)));
-        InputViewBuilder.setDoubleClickTriggeredAction(view, blocks[1], logAction("Open item", () -> "J13 double-clicked item: " + selectedItemCode(view)));
+        InputViewBuilder.installComponent(view, blocks[1], logAction("Log item", () -> "Item: " + selectedItemCode(view)));
+        InputViewBuilder.setDoubleClickTriggeredAction(view, blocks[1], logAction("Open item", () -> "Double-clicked item: " + selectedItemCode(view)));
         InputViewBuilder.installMenuItem(view, blocks[2], new AbstractAction("Expand stock") {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -270,7 +269,7 @@ public class ExampleApplication extends JFrame {
         itemOfLine.addBlockListener(new BlockAdapter() {
             @Override
             public void blockDataExhausted(Block source) {
-                log("J13 cell trigger: " + source.getBlockSize() + " item(s) match the edited line");
+                log("Cell trigger: " + source.getBlockSize() + " item(s) match the edited line");
             }
         });
         InputViewBuilder.setupCellTrigger(view, blocks[3], itemOfLine);
@@ -293,7 +292,7 @@ public class ExampleApplication extends JFrame {
             }
         }));
         InputViewBuilder.installCustomView(view, customView);
-        showView("J13 Input view", view, blocks);
+        showView("Input view", view, blocks);
         InputViewBuilder.reloadInfos(view);
     }
 
@@ -311,28 +310,26 @@ public class ExampleApplication extends JFrame {
         };
     }
 
-    // J14
     private void editText() {
-        final String text = MultiLineView.showMultiLineViewDialog("J14 Notes", "Deliver before noon.\nCall first.", true);
-        log("J14 text: " + text);
+        final String text = MultiLineView.showMultiLineViewDialog("Notes", "Deliver before noon.\nCall first.", true);
+        log("Multi-line text: " + text);
     }
 
-    // J15
     private void chooseFile() {
         final String name = "orders 2024/03: march?";
-        log("J15 smoothFileName: " + FileUtility.smoothFileName(name) + ", smoothFileNameWithEmpty: " + FileUtility.smoothFileNameWithEmpty(name));
+        log("smoothFileName: " + FileUtility.smoothFileName(name) + ", smoothFileNameWithEmpty: " + FileUtility.smoothFileNameWithEmpty(name));
         final File file = FileUtility.chooseFileForCreation(this, name, FileUtility.SUFFIX_XLSX);
-        log("J15 chosen for creation: " + file);
+        log("File chosen for creation: " + file);
     }
 
-    // J16: Boolean and 'Y'/'N' (Character) values drawn as check boxes, others as text
+    // Boolean and 'Y'/'N' (Character) values drawn as check boxes, others as text
     private void showCheckBoxes() {
         final JTable table = new JTable(new DefaultTableModel(new Object[][] {
             {"I001", Boolean.TRUE, 'Y'}, {"I002", Boolean.FALSE, 'N'}, {"I003", "unknown", "maybe"}},
             new Object[] {"Item", "Active", "Urgent"}));
         table.getColumnModel().getColumn(1).setCellRenderer(new CheckBoxTableCellRenderer());
         table.getColumnModel().getColumn(2).setCellRenderer(new CheckBoxTableCellRenderer());
-        final JFrame frame = new JFrame("J16 Check-box cells");
+        final JFrame frame = new JFrame("Check-box cells");
         frame.getContentPane().add(new JScrollPane(table));
         frame.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         frame.pack();
