@@ -142,7 +142,7 @@ public final class Block implements BufferingThreadListener, ReadingThreadListen
             }
             return;
         }
-        fireDataExhaused();
+        fireDataExhausted();
     }
 
     //==========================================================================
@@ -409,7 +409,7 @@ public final class Block implements BufferingThreadListener, ReadingThreadListen
             blockFileSize = loadedObjects.length;
             fireSizeIncreased(loadedObjects.length);
         }
-        fireDataExhaused();
+        fireDataExhausted();
     }
 
     //==========================================================================
@@ -709,7 +709,7 @@ public final class Block implements BufferingThreadListener, ReadingThreadListen
     }
 
     //==========================================================================
-    private void fireDataExhaused() {
+    private void fireDataExhausted() {
         for (BlockListener listener : listeners) {
             listener.blockDataExhausted(this);
         }
@@ -750,7 +750,7 @@ public final class Block implements BufferingThreadListener, ReadingThreadListen
         final int day = calendar.get(Calendar.DAY_OF_MONTH);
         try {
             // Files go in a fixed folder under java.io.tmpdir.
-            final File tmpdir = new File(System.getProperty(TEPDIR_PROPERTY), FOLER_NAME);
+            final File tmpdir = new File(System.getProperty(TMPDIR_PROPERTY), FOLDER_NAME);
             if (!tmpdir.exists() && !tmpdir.mkdir()) {
                 // Not caught below, so it reaches the caller, where loadData catches it.
                 throw new RuntimeException("can not create tmpdir");
@@ -807,8 +807,8 @@ public final class Block implements BufferingThreadListener, ReadingThreadListen
         return index < blockSize;
     }
     private static final Log LOG = LogFactory.getLog(Block.class);
-    private static final String TEPDIR_PROPERTY = "java.io.tmpdir";
-    private static final String FOLER_NAME = "EPB9209";
+    private static final String TMPDIR_PROPERTY = "java.io.tmpdir";
+    private static final String FOLDER_NAME = "EPB9209";
     private static final String CONNECTOR = "-";
     private static final String TEMP_FILE_SUFFIX = ".blk";
     public static final String IMPORTER_COMMITTING_THREAD_CLASS_NAME = "importerCommittingThreadClassName";

@@ -244,15 +244,15 @@ public class ConfigUtility {
         if(applicationHome==null) {
             return appConfig;
         }
-        String appcode = applicationHome.getAppCode();
-        File basicAppFile = new File(appFolder, appcode + PROPERTIES_SUFFIX);
+        String appCode = applicationHome.getAppCode();
+        File basicAppFile = new File(appFolder, appCode + PROPERTIES_SUFFIX);
         if(basicAppFile.exists()) {
             Properties basicAppProperties = getProperties(basicAppFile);
             appConfig.putAll(basicAppProperties);
             basicAppProperties.clear();
         }
         String charset = applicationHome.getCharset();
-        File localizedAppFile = new File(appFolder, appcode + "_" + charset + PROPERTIES_SUFFIX);
+        File localizedAppFile = new File(appFolder, appCode + "_" + charset + PROPERTIES_SUFFIX);
         if(localizedAppFile.exists()) {
             Properties localizedAppProperties = getProperties(localizedAppFile);
             appConfig.putAll(localizedAppProperties);
@@ -260,7 +260,7 @@ public class ConfigUtility {
         }
         String userId = applicationHome.getUserId();
         // user config files are always written with a lower-case name
-        File userFile = new File(userFolder, (appcode + "_" + userId + PROPERTIES_SUFFIX).toLowerCase());
+        File userFile = new File(userFolder, (appCode + "_" + userId + PROPERTIES_SUFFIX).toLowerCase());
         if(userFile.exists()) {
             Properties userProperties = getProperties(userFile);
             appConfig.putAll(userProperties);

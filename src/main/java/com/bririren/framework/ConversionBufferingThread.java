@@ -46,7 +46,7 @@ class ConversionBufferingThread extends BufferingThread {
     public void doHeavyJob() {
         // The importer context and this flag must both be present; a null would fail on unboxing.
         if((Boolean)getImporterValueContext().getValue("loadFromSystemClipboard")) {
-            doSystemClipboadHeavyJob();
+            doSystemClipboardHeavyJob();
         }else {
             doFileHeavyJob();
         }
@@ -57,7 +57,7 @@ class ConversionBufferingThread extends BufferingThread {
         cleanupDefaultsApplier();
     }
     
-    private void doSystemClipboadHeavyJob() {
+    private void doSystemClipboardHeavyJob() {
         BufferedReader bufferedReader = null;
         try {
             Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
@@ -82,8 +82,8 @@ class ConversionBufferingThread extends BufferingThread {
             String fieldName;
             TransformSupport transformSupport;
             bufferedReader = new BufferedReader((Reader)clipboard.getData(textReaderDataFlavor));
-            initilizeDefaultsApplier();
-            initilizeAutomators();
+            initializeDefaultsApplier();
+            initializeAutomators();
             Object bean;
             // The same array is handed over on every full batch and then refilled in place.
             Object[] buffer = new Object[50];
@@ -202,14 +202,14 @@ class ConversionBufferingThread extends BufferingThread {
         return null;
     }
     
-    private void initilizeDefaultsApplier() {
+    private void initializeDefaultsApplier() {
         DefaultsApplier defaultsApplier = (DefaultsApplier)getImporterValueContext().getValue("defaultsApplier");
         if(defaultsApplier!=null) {
             defaultsApplier.initialize(super.getValueContexts());
         }
     }
     
-    private void initilizeAutomators() {
+    private void initializeAutomators() {
         Automator[] automators = (Automator[])getImporterValueContext().getValue("automators");
         for(Automator automator : automators) {
             automator.initialize(super.getValueContexts());

@@ -1,7 +1,7 @@
 /*
  * Lets the user choose a target .xls file for a block's table, then hands the export to a
  * background ExportingThread. The class keeps one shared, pre-configured save dialog. export first
- * checks that the block's last temp file still exists. getExoprtFile then proposes a name not
+ * checks that the block's last temp file still exists. getExportFile then proposes a name not
  * already used in the dialog's current directory, and keeps asking until the user picks a file
  * that does not exist or cancels. The chosen folder is remembered for the next call.
  */
@@ -101,7 +101,7 @@ class Exporter {
                 (! block.getLastTempFile().exists()))
             return;
 
-        final File exportFile = getExoprtFile(block);
+        final File exportFile = getExportFile(block);
         if (exportFile == null)
             return;
 
@@ -113,7 +113,7 @@ class Exporter {
         exportingThread.start();
     }
     
-    private static File getExoprtFile(final Block block) {
+    private static File getExportFile(final Block block) {
 
         final File[] files = FILE_CHOOSER.getCurrentDirectory().listFiles(
                 new FileFilter() {
@@ -158,7 +158,7 @@ class Exporter {
                     JOptionPane.INFORMATION_MESSAGE);
             // An existing file is never overwritten: after the notice the dialog is shown again by
             // recursion, and a cancel there cancels the whole export.
-            file = getExoprtFile(block);
+            file = getExportFile(block);
             if (file == null)
                 return null;
         }
@@ -302,7 +302,7 @@ class Exporter {
     }
 
     /**
-     * The file of the given part, numbered like getExoprtFile's names: part 1 of Orders.xls is
+     * The file of the given part, numbered like getExportFile's names: part 1 of Orders.xls is
      * Orders(1).xls in the same folder.
      */
     private File getPartFile(final int part) {

@@ -9,17 +9,17 @@ public class LOVBean {
     /**
      * The LOV id is then the template class's simple name, and the LOV has no transforms.
      */
-    public LOVBean(Class templateClass, Class BufferingThreadClass, String[] selectingFieldNames) {
-        this(templateClass.getSimpleName(), templateClass, BufferingThreadClass, selectingFieldNames, new TransformSupport[0]);
+    public LOVBean(Class templateClass, Class bufferingThreadClass, String[] selectingFieldNames) {
+        this(templateClass.getSimpleName(), templateClass, bufferingThreadClass, selectingFieldNames, new TransformSupport[0]);
     }
 
     /**
      * The LOV id names the LOV's saved layout; the transforms are added to the LOV's block.
      */
-    public LOVBean(String lovId, Class templateClass, Class BufferingThreadClass, String[] selectingFieldNames, TransformSupport[] transformSupports) {
+    public LOVBean(String lovId, Class templateClass, Class bufferingThreadClass, String[] selectingFieldNames, TransformSupport[] transformSupports) {
         this.lovId = lovId;
         this.templateClass = templateClass;
-        this.BufferingThreadClass = BufferingThreadClass;
+        this.bufferingThreadClass = bufferingThreadClass;
         this.selectingFieldNames = selectingFieldNames;
         this.transformSupports = transformSupports;
     }
@@ -29,7 +29,7 @@ public class LOVBean {
     }
 
     public Class getBufferingThreadClass() {
-        return BufferingThreadClass;
+        return bufferingThreadClass;
     }
 
     public Class getTemplateClass() {
@@ -45,7 +45,7 @@ public class LOVBean {
     }
     private final String lovId;
     private final Class templateClass;
-    private final Class BufferingThreadClass;
+    private final Class bufferingThreadClass;
     private final String[] selectingFieldNames;
     private final TransformSupport[] transformSupports;
 }
