@@ -772,13 +772,13 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
 
         int i = 0;
 
-        for (Object c : map.keySet()) {
+        for (Object propertyName : map.keySet()) {
 
             CriteriaItem criteriaItem = new CriteriaItem();
 
-            criteriaItem.setFieldName((String) c);
+            criteriaItem.setFieldName((String) propertyName);
             criteriaItem.setKeyWord("=");
-            criteriaItem.setValue(map.get(c));
+            criteriaItem.setValue(map.get(propertyName));
 
             criteriaItems[i++] = criteriaItem;
         }

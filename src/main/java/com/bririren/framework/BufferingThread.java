@@ -116,8 +116,8 @@ public abstract class BufferingThread extends Thread {
 		if(valueContexts == null){
 			return null;
 		}
-		for(ValueContext contexts: valueContexts){
-			Object value = contexts.getValue(valueId);
+		for(ValueContext valueContext: valueContexts){
+			Object value = valueContext.getValue(valueId);
 			if(value != null){
 				return value;
 			}

@@ -43,10 +43,10 @@ class ExportUtility {
 			exportBlock.getCriteria().setContentMaintained(
 					block.getCriteria().isContentMaintained());
 			if (block.getRendererDelegatesCopy() != null) {
-				Map<String, RendererDelegate> rds = block.getRendererDelegatesCopy();
-				for (String colName : rds.keySet())
+				Map<String, RendererDelegate> rendererDelegates = block.getRendererDelegatesCopy();
+				for (String fieldName : rendererDelegates.keySet())
 				{
-					exportBlock.registerRendererDelegate(colName, rds.get(colName));
+					exportBlock.registerRendererDelegate(fieldName, rendererDelegates.get(fieldName));
 				}
 			}
 		} else

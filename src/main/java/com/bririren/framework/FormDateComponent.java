@@ -115,11 +115,11 @@ class FormDateComponent extends FormComponent implements ActionListener {
             if (!clientBlock.isViewFieldAllowed(fieldName)) {
                 // The asterisks replace the text after setDate has filled it in.
                 dateEditor.setText("******");
-                final boolean editable2 = coupledCellEditor == null;
+                final boolean noCellEditorCoupled = coupledCellEditor == null;
                 // A masked field can be typed into or picked from the calendar only when editable
                 // and no cell editor is coupled. An unmasked field enables the button when editable.
-                dateEditor.setEditable(editable && editable2);
-                calendarButton.setEnabled(editable && editable2);
+                dateEditor.setEditable(editable && noCellEditorCoupled);
+                calendarButton.setEnabled(editable && noCellEditorCoupled);
             } else {
                 calendarButton.setEnabled(editable);
             }

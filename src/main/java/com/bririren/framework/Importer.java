@@ -251,14 +251,14 @@ public final class Importer extends BlockAdapter implements ValueContext {
         }
     }
 
-    public void filterValidation(int filteringresultLevel) {
+    public void filterValidation(int resultLevel) {
         // Asking for the level already in effect does nothing, so the same filter is not reloaded
-        // twice. The parameter differs from the field only in letter case.
-        if (converting || validating || filteringResultLevel == filteringresultLevel) {
+        // twice.
+        if (converting || validating || filteringResultLevel == resultLevel) {
             return;
         }
 
-        filteringResultLevel = filteringresultLevel;
+        filteringResultLevel = resultLevel;
         validationBlock.loadData();
     }
 

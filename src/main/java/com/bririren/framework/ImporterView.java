@@ -386,7 +386,7 @@ class ImporterView extends View implements PropertyChangeListener {
      */
     private final String messageCancelImport = ResourceBundle.getBundle("framework").getString("MESSAGE_CANCEL_IMPORT");
     private final String stringImportPreview =  ResourceBundle.getBundle("framework").getString("STRING_IMPORT_PREVIEW");
-    private final String validationResultPreview =  ResourceBundle.getBundle("framework").getString("STRING_VALIDATION_RESULT");
+    private final String stringValidationResult =  ResourceBundle.getBundle("framework").getString("STRING_VALIDATION_RESULT");
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private JToggleButton allToggleButton;
     private ButtonGroup buttonGroup;

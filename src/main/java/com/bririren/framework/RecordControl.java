@@ -22,7 +22,7 @@ public abstract class RecordControl {
     //-- static fields and constants -----------------------------------------
     //------------------------
 
-    private static final Log LOG = LogFactory.getLog(ImporterViewBuilder.class);
+    private static final Log LOG = LogFactory.getLog(RecordControl.class);
 
     private static final int WIDTH = 200;
     private static final int HEIGHT = 25;

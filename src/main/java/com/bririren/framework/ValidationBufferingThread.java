@@ -35,27 +35,27 @@ class ValidationBufferingThread extends BufferingThread implements Comparator<Va
         errorFound = false;
 		int sizeToRead = (Integer) this.getImporterValueContext().getValue("conversionBlockSize");
 		// When the block size is zero, this returns before the try block, so the validators are
-		// neither initialized nor cleaned up.
+		// not initialized; run still calls cleanup, which cleans them up.
 		if (sizeToRead == 0) {
 			return;
 		}
-        File data = (File) this.getImporterValueContext().getValue("conversionFile");
-        if (data == null || !data.exists()) {
+        File conversionFile = (File) this.getImporterValueContext().getValue("conversionFile");
+        if (conversionFile == null || !conversionFile.exists()) {
             return;
         }
 
         final int filteringResultLevel = (Integer) this.getImporterValueContext().getValue("filteringResultLevel");
-        ObjectInputStream dataInputStream = null;
+        ObjectInputStream objectInputStream = null;
         try {
-            dataInputStream = new ObjectInputStream(new BufferedInputStream(
-                    new FileInputStream(data)));
+            objectInputStream = new ObjectInputStream(new BufferedInputStream(
+                    new FileInputStream(conversionFile)));
             this.initializeValidators();
             final Validation[] buffer = new Validation[50];
             int bufferIndex = 0;
             // Reads at most sizeToRead objects and stops early once an exit is scheduled. An end
             // of file reached sooner lands in the IOException handler.
             for (int i = 0; i < sizeToRead && ! super.isScheduledExit(); i++) {
-                Object object = dataInputStream.readObject();
+                Object object = objectInputStream.readObject();
                 final List<Validation> validations = this.invokeValidators(object, i
                         , filteringResultLevel);
                 for (Validation validation : validations) {
@@ -87,8 +87,8 @@ class ValidationBufferingThread extends BufferingThread implements Comparator<Va
             // its validators.
             this.cleanupValidators();
             try {
-                if (dataInputStream != null) {
-                    dataInputStream.close();
+                if (objectInputStream != null) {
+                    objectInputStream.close();
                 }
             } catch (IOException ex) {
                 LOG.error("error closing conversion file", ex);
