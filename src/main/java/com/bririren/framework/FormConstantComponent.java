@@ -154,7 +154,7 @@ public class FormConstantComponent extends FormComponent implements ActionListen
         final Object selectedItem = comboBox.getSelectedItem();
         if (selectedItem instanceof String) {
             // The blank placeholder and any non-String selection both read as null.
-            return WHITE_SPACE.equals((String) selectedItem) ? null : selectedItem;
+            return WHITE_SPACE.equals(selectedItem) ? null : selectedItem;
         } else {
             return null;
         }
@@ -204,7 +204,7 @@ public class FormConstantComponent extends FormComponent implements ActionListen
                         if (value instanceof String) {
                             // List items are keys and are shown by their mapped text. A key with
                             // no mapping, such as the blank item, is shown as itself.
-                            final String mappedStringValue = constantMapping.get((String) value);
+                            final String mappedStringValue = constantMapping.get(value);
                             if (mappedStringValue != null) {
                                 setText(mappedStringValue);
                             }
