@@ -146,7 +146,7 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
 
         // Inserts the object and selects it. On an empty list the index is forced to 0, because
         // ArrayList.add rejects any other position.
-        if (0 == modifiedType) {
+        if (Block.MODIFIED_TYPE_INSERT == modifiedType) {
 
             final int adjustedIndex = ramList.isEmpty() ? 0 : index;
 
@@ -159,19 +159,19 @@ class BlockTablePM implements BlockListener, ChangeListener, ListSelectionListen
 
             scrollToIndex(adjustedIndex);
 
-        } else if (1 == modifiedType) {
+        } else if (Block.MODIFIED_TYPE_UPDATE == modifiedType) {
 
             ramList.set(index, modifiedObject);
 
             blockTableModel.fireTableRowsUpdated(index, index);
             rowNumberTableModel.fireTableRowsUpdated(index, index);
 
-        } else if (2 == modifiedType) {
+        } else if (Block.MODIFIED_TYPE_REMOVE == modifiedType) {
 
             blockTableModel.fireTableRowsUpdated(index, index);
             rowNumberTableModel.fireTableRowsUpdated(index, index);
 
-        } else if (5 == modifiedType) {
+        } else if (Block.MODIFIED_TYPE_REVERT == modifiedType) {
 
             final int blockSize = block.getBlockSize();
 

@@ -178,7 +178,7 @@ class BlockTableView extends View implements PropertyChangeListener {
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(scrollPane, GroupLayout.DEFAULT_SIZE, 200, 32767)
+                .addComponent(scrollPane, GroupLayout.DEFAULT_SIZE, 200, Short.MAX_VALUE)
         );
     }//GEN-END:initComponents
 

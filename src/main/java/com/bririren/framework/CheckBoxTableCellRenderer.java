@@ -31,8 +31,7 @@ public class CheckBoxTableCellRenderer extends TableViewTableCellRenderer {
     public CheckBoxTableCellRenderer() {
     	checkBox.setRequestFocusEnabled(false);
         checkBox.setOpaque(false);
-        // CENTER_ALIGNMENT is 0.5f. Cast to int it becomes 0, which equals SwingConstants.CENTER.
-        checkBox.setHorizontalAlignment((int) (Component.CENTER_ALIGNMENT));
+        checkBox.setHorizontalAlignment(CENTER);
     }
 
     public Component getTableCellRendererComponent(

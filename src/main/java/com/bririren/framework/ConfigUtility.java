@@ -138,7 +138,7 @@ public class ConfigUtility {
         String appCode = applicationHome.getAppCode();
         String userId = applicationHome.getUserId();
         // Lower-cased so that loadAppConfig finds the same file on case-sensitive file systems.
-        String userFileName = appCode + "_" + userId + PROPERTIES_SUFFIX;
+        String userFileName = appCode + UNDER_SCORE + userId + PROPERTIES_SUFFIX;
         userFileName = userFileName.toLowerCase();
         File userFile = new File(userFolder, userFileName);
         if(!userFile.exists()) {
@@ -252,7 +252,7 @@ public class ConfigUtility {
             basicAppProperties.clear();
         }
         String charset = applicationHome.getCharset();
-        File localizedAppFile = new File(appFolder, appCode + "_" + charset + PROPERTIES_SUFFIX);
+        File localizedAppFile = new File(appFolder, appCode + UNDER_SCORE + charset + PROPERTIES_SUFFIX);
         if(localizedAppFile.exists()) {
             Properties localizedAppProperties = getProperties(localizedAppFile);
             appConfig.putAll(localizedAppProperties);
@@ -260,7 +260,7 @@ public class ConfigUtility {
         }
         String userId = applicationHome.getUserId();
         // user config files are always written with a lower-case name
-        File userFile = new File(userFolder, (appCode + "_" + userId + PROPERTIES_SUFFIX).toLowerCase());
+        File userFile = new File(userFolder, (appCode + UNDER_SCORE + userId + PROPERTIES_SUFFIX).toLowerCase());
         if(userFile.exists()) {
             Properties userProperties = getProperties(userFile);
             appConfig.putAll(userProperties);
@@ -319,14 +319,14 @@ public class ConfigUtility {
             Properties properties = getProperties(file);
             Set<String> copiedFieldNames = new HashSet<>();
             for(String key : properties.stringPropertyNames()) {
-                if(!key.contains(".")) {
+                if(!key.contains(PropertyUtility.SEPARATOR)) {
                     continue;
                 }
-                String fieldNameCandidate = key.substring(0, key.indexOf("."));
+                String fieldNameCandidate = key.substring(0, key.indexOf(PropertyUtility.SEPARATOR));
                 if(!concernedKeys.contains(fieldNameCandidate)) {
                    continue;
                 }
-                blockConfig.setProperty(blockName + "." + key, properties.getProperty(key));
+                blockConfig.setProperty(blockName + PropertyUtility.SEPARATOR + key, properties.getProperty(key));
                 copiedFieldNames.add(fieldNameCandidate);
             }
             concernedKeys.removeAll(copiedFieldNames);

@@ -45,7 +45,7 @@ class ConversionBufferingThread extends BufferingThread {
     @Override
     public void doHeavyJob() {
         // The importer context and this flag must both be present; a null would fail on unboxing.
-        if((Boolean)getImporterValueContext().getValue("loadFromSystemClipboard")) {
+        if((Boolean)getImporterValueContext().getValue(Importer.VALUE_ID_LOAD_FROM_SYSTEM_CLIPBOARD)) {
             doSystemClipboardHeavyJob();
         }else {
             doFileHeavyJob();
@@ -73,9 +73,9 @@ class ConversionBufferingThread extends BufferingThread {
             if(textReaderDataFlavor == null) {
                 return;
             }    
-            String[] fieldNames = (String[])getImporterValueContext().getValue("fieldNames");
-            TransformSupport[] transformSupports = (TransformSupport[])getImporterValueContext().getValue("transformSupports");
-            boolean trimSpaces = (Boolean)getImporterValueContext().getValue("trimSpaces");
+            String[] fieldNames = (String[])getImporterValueContext().getValue(Importer.VALUE_ID_FIELD_NAMES);
+            TransformSupport[] transformSupports = (TransformSupport[])getImporterValueContext().getValue(Importer.VALUE_ID_TRANSFORM_SUPPORTS);
+            boolean trimSpaces = (Boolean)getImporterValueContext().getValue(Importer.VALUE_ID_TRIM_SPACES);
             String line;
             String[] cellValues;
             String value;
@@ -86,7 +86,7 @@ class ConversionBufferingThread extends BufferingThread {
             initializeAutomators();
             Object bean;
             // The same array is handed over on every full batch and then refilled in place.
-            Object[] buffer = new Object[50];
+            Object[] buffer = new Object[BUFFER_SIZE];
             int bufferIndex = 0;
             while((line = bufferedReader.readLine()) != null) {
                 if(super.isScheduledExit()) {
@@ -113,7 +113,7 @@ class ConversionBufferingThread extends BufferingThread {
                 invokeAutomators(bean, fieldNames, transformSupports);
                 Arrays.fill(cellValues, null);
                 buffer[bufferIndex++] = bean;
-                if(bufferIndex == 50) {
+                if(bufferIndex == BUFFER_SIZE) {
                     // On exit, the rows read since the last batch are discarded.
                     if(super.isScheduledExit()) {
                         break;
@@ -144,20 +144,20 @@ class ConversionBufferingThread extends BufferingThread {
     private void doFileHeavyJob() {
         ObjectInputStream ois = null;
         try {
-            Block importingBlock = (Block)getImporterValueContext().getValue("importingBlock");
+            Block importingBlock = (Block)getImporterValueContext().getValue(Importer.VALUE_ID_IMPORTING_BLOCK);
             // Nothing is read when there is no temp file or the block is empty.
             if(importingBlock.getLastTempFile() == null || !importingBlock.getLastTempFile().exists() || importingBlock.getBlockSize()==0 ) {
                 return;
             }
             ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(importingBlock.getLastTempFile())));
             int importingBlockSize = importingBlock.getBlockSize();
-            Object[] buffer = new Object[50];
+            Object[] buffer = new Object[BUFFER_SIZE];
             int bufferIndex = 0;
             // Reads exactly getBlockSize objects. A shorter file throws, which is logged, and
             // batches already sent stay delivered.
             for(int i=0; i<importingBlockSize; i++) {
                 buffer[bufferIndex++] = ois.readObject();
-                if(bufferIndex == 50) {
+                if(bufferIndex == BUFFER_SIZE) {
                     if(super.isScheduledExit()) {
                         break;
                     }
@@ -203,14 +203,14 @@ class ConversionBufferingThread extends BufferingThread {
     }
     
     private void initializeDefaultsApplier() {
-        DefaultsApplier defaultsApplier = (DefaultsApplier)getImporterValueContext().getValue("defaultsApplier");
+        DefaultsApplier defaultsApplier = (DefaultsApplier)getImporterValueContext().getValue(Importer.VALUE_ID_DEFAULTS_APPLIER);
         if(defaultsApplier!=null) {
             defaultsApplier.initialize(super.getValueContexts());
         }
     }
     
     private void initializeAutomators() {
-        Automator[] automators = (Automator[])getImporterValueContext().getValue("automators");
+        Automator[] automators = (Automator[])getImporterValueContext().getValue(Importer.VALUE_ID_AUTOMATORS);
         for(Automator automator : automators) {
             automator.initialize(super.getValueContexts());
         }
@@ -218,7 +218,7 @@ class ConversionBufferingThread extends BufferingThread {
     }
 
     private void invokeDefaultsApplier(Object applicant) {
-        DefaultsApplier defaultsApplier = (DefaultsApplier)getImporterValueContext().getValue("defaultsApplier");
+        DefaultsApplier defaultsApplier = (DefaultsApplier)getImporterValueContext().getValue(Importer.VALUE_ID_DEFAULTS_APPLIER);
         if(defaultsApplier!=null) {
             defaultsApplier.applyDefaults(applicant, super.getValueContexts());
         }
@@ -231,7 +231,7 @@ class ConversionBufferingThread extends BufferingThread {
     private void invokeAutomators(Object target, String[] fieldNames, TransformSupport[] transformSupports) {
         TransformSupport transformSupport;
         String fieldName;
-        Automator[] automators = (Automator[])getImporterValueContext().getValue("automators");
+        Automator[] automators = (Automator[])getImporterValueContext().getValue(Importer.VALUE_ID_AUTOMATORS);
         for(int i=0; i<fieldNames.length; i++) {
             transformSupport = transformSupports[i];
             if(transformSupport == null || transformSupport.getBoundFieldName().equals(transformSupport.getTransformedFieldName())) {
@@ -247,14 +247,14 @@ class ConversionBufferingThread extends BufferingThread {
     }
     
     private void cleanupDefaultsApplier() {
-        DefaultsApplier defaultsApplier = (DefaultsApplier)getImporterValueContext().getValue("defaultsApplier");
+        DefaultsApplier defaultsApplier = (DefaultsApplier)getImporterValueContext().getValue(Importer.VALUE_ID_DEFAULTS_APPLIER);
         if(defaultsApplier!=null) {
             defaultsApplier.cleanup();
         }
     }
     
     private void cleanupAutomators() {
-        Automator[] automators = (Automator[])getImporterValueContext().getValue("automators");
+        Automator[] automators = (Automator[])getImporterValueContext().getValue(Importer.VALUE_ID_AUTOMATORS);
         for(Automator automator : automators) {
             automator.cleanup();
         }

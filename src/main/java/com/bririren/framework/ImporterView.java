@@ -327,7 +327,7 @@ class ImporterView extends View implements PropertyChangeListener {
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
         // All other property names are ignored. A non-String new value would fail this cast.
-        if ("message".equals(evt.getPropertyName())) {
+        if (ImporterPM.PROP_MESSAGE.equals(evt.getPropertyName())) {
             final String message = (String) evt.getNewValue();
             messageLabel.setText(message);
         }

@@ -29,7 +29,7 @@ public final class ImporterViewBuilder {
         Class committingThreadClass;
 
         try {
-            committingThreadClass = Class.forName(System.getProperty("importerCommittingThreadClassName"));
+            committingThreadClass = Class.forName(System.getProperty(Block.IMPORTER_COMMITTING_THREAD_CLASS_NAME));
         } catch (ClassNotFoundException | NullPointerException ex) {
             LOG.error("error getting committing thread class", ex);
             return;

@@ -442,7 +442,7 @@ class LOVView extends View implements PropertyChangeListener {
                         final CriteriaItem criteriaItem = new CriteriaItem(
                                 propertyDescriptor.getName(), propertyDescriptor.
                                 getPropertyType());
-                        criteriaItem.setKeyWord(" LIKE ");
+                        criteriaItem.setKeyWord(CriteriaPM.KEY_WORD_LIKE);
                         criteriaItem.setValue(text.trim());
                         block.getCriteria().addCriteriaItem(criteriaItem);
                     } else { //multiple entries
@@ -453,7 +453,7 @@ class LOVView extends View implements PropertyChangeListener {
                                         new CriteriaItem(propertyDescriptor.
                                         getName(), propertyDescriptor.
                                         getPropertyType());
-                                criteriaItem.setKeyWord(" LIKE ");
+                                criteriaItem.setKeyWord(CriteriaPM.KEY_WORD_LIKE);
                                 criteriaItem.setValue(token.trim());
                                 block.getCriteria().addCriteriaItem(
                                         criteriaItem);

@@ -33,24 +33,24 @@ class ValidationBufferingThread extends BufferingThread implements Comparator<Va
         // reset before the early returns below.
         warningFound = false;
         errorFound = false;
-		int sizeToRead = (Integer) this.getImporterValueContext().getValue("conversionBlockSize");
+		int sizeToRead = (Integer) this.getImporterValueContext().getValue(Importer.VALUE_ID_CONVERSION_BLOCK_SIZE);
 		// When the block size is zero, this returns before the try block, so the validators are
 		// not initialized; run still calls cleanup, which cleans them up.
 		if (sizeToRead == 0) {
 			return;
 		}
-        File conversionFile = (File) this.getImporterValueContext().getValue("conversionFile");
+        File conversionFile = (File) this.getImporterValueContext().getValue(Importer.VALUE_ID_CONVERSION_FILE);
         if (conversionFile == null || !conversionFile.exists()) {
             return;
         }
 
-        final int filteringResultLevel = (Integer) this.getImporterValueContext().getValue("filteringResultLevel");
+        final int filteringResultLevel = (Integer) this.getImporterValueContext().getValue(Importer.VALUE_ID_FILTERING_RESULT_LEVEL);
         ObjectInputStream objectInputStream = null;
         try {
             objectInputStream = new ObjectInputStream(new BufferedInputStream(
                     new FileInputStream(conversionFile)));
             this.initializeValidators();
-            final Validation[] buffer = new Validation[50];
+            final Validation[] buffer = new Validation[BUFFER_SIZE];
             int bufferIndex = 0;
             // Reads at most sizeToRead objects and stops early once an exit is scheduled. An end
             // of file reached sooner lands in the IOException handler.
@@ -62,7 +62,7 @@ class ValidationBufferingThread extends BufferingThread implements Comparator<Va
                     buffer[bufferIndex++] = validation;
                     // The same array is handed over on every full batch and then overwritten, so a
                     // listener must copy what it keeps.
-                    if (bufferIndex == 50 && ! super.isScheduledExit()) {
+                    if (bufferIndex == BUFFER_SIZE && ! super.isScheduledExit()) {
                         super.fireBufferLoaded(buffer);
                         bufferIndex = 0;
                     }
@@ -119,7 +119,7 @@ class ValidationBufferingThread extends BufferingThread implements Comparator<Va
     
     private void initializeValidators() {
         final Validator[] validators = (Validator[]) this.getImporterValueContext().
-                getValue("validators");
+                getValue(Importer.VALUE_ID_VALIDATORS);
         for (Validator validator : validators) {
             validator.initialize(super.getValueContexts());
         }
@@ -130,7 +130,7 @@ class ValidationBufferingThread extends BufferingThread implements Comparator<Va
             final int filteringResultLevel) {
         final List<Validation> validations = new ArrayList<Validation>();    
          final Validator[] validators = (Validator[]) this.getImporterValueContext().
-                getValue("validators");
+                getValue(Importer.VALUE_ID_VALIDATORS);
         // Sorting for each row keeps higher-priority validators first, which matters because one
         // of them may stop the others.
         Arrays.sort(validators, this);
@@ -166,7 +166,7 @@ class ValidationBufferingThread extends BufferingThread implements Comparator<Va
      
     private void cleanupValidators() {
         final Validator[] validators = (Validator[]) this.getImporterValueContext().
-                getValue("validators");
+                getValue(Importer.VALUE_ID_VALIDATORS);
         for (Validator validator : validators) {
             validator.cleanup();
         }
