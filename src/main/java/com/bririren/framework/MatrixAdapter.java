@@ -88,8 +88,8 @@ public abstract class MatrixAdapter implements ValueContext {
 
     // The adapter is re-registered on the block just before loadData, so the load can read the
     // keys stored above.
-    block.removeValueContext(MatrixAdapter.this);
-    block.addValueContext(MatrixAdapter.this);
+    block.removeValueContext(this);
+    block.addValueContext(this);
     block.loadData();
   }
 
