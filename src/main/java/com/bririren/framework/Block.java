@@ -73,7 +73,11 @@ public final class Block implements BufferingThreadListener, ReadingThreadListen
 
     //==========================================================================
     @Override
-    public void bufferStarted(BufferingThread source, File tempFile) {
+    public synchronized void bufferStarted(BufferingThread source, File tempFile) {
+        // A replaced thread that starts late must not reset the size the current one has loaded.
+        if (currentBufferingThread != source) {
+            return;
+        }
         blockFileSize = 0;
         fireInitiated();
     }
